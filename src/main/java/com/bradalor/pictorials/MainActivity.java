@@ -633,11 +633,12 @@ public class MainActivity extends FragmentActivity
             Date d = target.getTime();
 
             Date lastDate = mLastTime.getTime();
-            // Target older than the oldest loaded day: mLastTime becomes the target.
-            // getPreviousDayContent then loads the day before it and scrolls there.
+            // Target older than the oldest loaded day: mLastTime becomes the day after the target,
+            // so getPreviousDayContent loads the target itself and scrolls there.
             if (!DateUtils.sameDay(lastDate, d) && d.before(lastDate)) {
                 mTempTime.add(Calendar.DATE, -1);
                 mLastTime.setTimeInMillis(target.getTimeInMillis());
+                mLastTime.add(Calendar.DATE, 1);
                 getPreviousDayContent(true);
             } else
                 for (int i = 0; i < mAdapter.getCount(); i++) {

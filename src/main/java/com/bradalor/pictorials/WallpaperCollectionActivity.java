@@ -1,6 +1,7 @@
 package com.bradalor.pictorials;
 
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -98,6 +99,22 @@ public class WallpaperCollectionActivity extends BaseBackActivity {
                             .urls(urls).currentPosition(position).start();
                     overridePendingTransition(android.R.anim.fade_in,
                             android.R.anim.fade_out);
+                }
+            }
+        });
+        gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem,
+                                 int visibleItemCount, int totalItemCount) {
+                // The end of the grid asks for the next page, but only while every loaded page
+                // was full, so a last short page is not requested again.
+                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
+                        && mAdapter.getCount() == (mNextPage - 1) * 10) {
+                    getWallpager();
                 }
             }
         });
