@@ -42,9 +42,9 @@ public class PullToRefreshViewPager extends com.handmark.pulltorefresh.extras.vi
 	}
 	
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent event) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
 		// A touch-down during a refresh is consumed so it never reaches the pager, and the state
-		// is reset 100 ms later.
+		// is reset 100 ms later. (PullToRefreshBase keeps onInterceptTouchEvent final.)
 		if (event.getAction() == MotionEvent.ACTION_DOWN && isRefreshing()) {
 			postDelayed(new Runnable() {
 				public void run() {
@@ -53,6 +53,6 @@ public class PullToRefreshViewPager extends com.handmark.pulltorefresh.extras.vi
 			}, 100L);
 			return true;
 		}
-		return super.onInterceptTouchEvent(event);
+		return super.dispatchTouchEvent(event);
 	}
 }

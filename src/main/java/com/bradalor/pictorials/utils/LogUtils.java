@@ -1,0 +1,24 @@
+package com.bradalor.pictorials.utils;
+
+import android.util.Log;
+
+/**
+ * The app's log calls, passed on to android.util.Log.
+ */
+public class LogUtils {
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void v(String tag, String msg) {
+		Log.v(tag, msg);
+	}
+
+	public static void w(String tag, String msg) {
+		Log.w(tag, msg);
+	}
+}
