@@ -156,6 +156,8 @@ public class WallpaperCollectionActivity extends BaseBackActivity {
                             // The grid is shown even on error, so its empty view can appear. A
                             // toast appears only for NetworkError.
                             gridView.setVisibility(View.VISIBLE);
+                            // Only a data change makes the AdapterView update its empty view.
+                            mAdapter.notifyDataSetChanged();
                             loading.setVisibility(View.GONE);
                             if (e instanceof NetworkError) {
                                 Toast.makeText(getApplicationContext(),
