@@ -100,7 +100,7 @@ public class SettingsTest extends ServerTest {
 		assertNull(alarms().getNextScheduledAlarm());
 		a.findViewById(R.id.settings_push).performClick();
 		assertTrue(a.preferenceManager.pushEnable().get());
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(c.getTimeInMillis(), alarm.getTriggerAtMs());
 		assertEquals(LocalMsgBroadcastReceiver_.class.getName(),
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
@@ -115,7 +115,7 @@ public class SettingsTest extends ServerTest {
 		a.findViewById(R.id.settings_wallpaper).performClick();
 		assertTrue(a.wallpaper.isSelected());
 		assertTrue(a.preferenceManager.autoChangeWallpaperEnble().get());
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
 		assertEquals(WallpaperService_.class.getName(),
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
