@@ -27,6 +27,7 @@ public class FeedbackTest extends ServerTest {
 		assertEquals(View.VISIBLE, a.submit.getVisibility());
 		a.email.setText("mei@example.com");
 		a.submit.performClick();
+		a.submit.performClick();
 		waitFor(() -> a.isFinishing());
 		assertEquals(1, server.feedbacks.size());
 		assertEquals("Lovely photos -来自画报Android版", server.feedbacks.get(0).text);

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bradalor.pictorials.app.PictorialsApplication_;
+import com.bradalor.pictorials.model.Article;
 import com.bradalor.pictorials.preferences.MyPref_;
 import com.bradalor.pictorials.receiver.LocalMsgBroadcastReceiver_;
 import com.bradalor.pictorials.service.WallpaperService_;
@@ -71,16 +72,18 @@ public class SettingsTest extends ServerTest {
 
 	@Test
 	public void cacheSizeInMegabytesAndClearing() throws Exception {
-		File f = new File(StorageUtils.getCacheDirectory(RuntimeEnvironment.getApplication()), "img");
-		// 3.496 MB; the sum also counts the entries of the loader's and Volley's cache directories
-		try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
-			r.setLength(3 * 1024 * 1024 + 508 * 1024);
+		File d = StorageUtils.getCacheDirectory(RuntimeEnvironment.getApplication());
+		// 3.496 MB in two files; the sum also counts the entries of the loader's and Volley's cache directories
+		for (String n : new String[] {"a", "b"}) {
+			try (RandomAccessFile r = new RandomAccessFile(new File(d, n), "rw")) {
+				r.setLength(1790 * 1024);
+			}
 		}
 		final SettingsActivity_ a = launch();
 		waitFor(() -> text(a, R.id.settings_cache_size).equals(a.getString(R.string.settings_cache_size, 3.5f)));
 		a.findViewById(R.id.settings_clear_cache_size).performClick();
 		waitFor(() -> text(a, R.id.settings_cache_size).equals(a.getString(R.string.settings_cache_size, 0f)));
-		assertFalse(f.exists());
+		assertEquals(0, d.listFiles(File::isFile).length);
 	}
 
 	@Test
@@ -99,6 +102,7 @@ public class SettingsTest extends ServerTest {
 		assertFalse(a.preferenceManager.pushEnable().get());
 		assertNull(alarms().getNextScheduledAlarm());
 		a.findViewById(R.id.settings_push).performClick();
+		assertTrue(a.push.isSelected());
 		assertTrue(a.preferenceManager.pushEnable().get());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(c.getTimeInMillis(), alarm.getTriggerAtMs());
@@ -117,22 +121,31 @@ public class SettingsTest extends ServerTest {
 		assertTrue(a.preferenceManager.autoChangeWallpaperEnble().get());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+		assertEquals("00:30", GsonHelper.sLongFormat.format(alarm.getTriggerAtMs()).substring(11, 16));
 		assertEquals(WallpaperService_.class.getName(),
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 		a.findViewById(R.id.settings_wallpaper).performClick();
+		assertFalse(a.wallpaper.isSelected());
 		assertFalse(a.preferenceManager.autoChangeWallpaperEnble().get());
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
 	}
 
 	@Test
 	public void recommendRowOnlyWithIdAndTextAndOpensThatPictorialsFirstArticle() {
-		System.setProperty("umeng.settings_ad_id", "103");
+		System.setProperty("umeng.settings_ad_text", "Go north");
 		assertEquals(View.GONE, launch().recommand.getVisibility());
+		System.clearProperty("umeng.settings_ad_text");
+		System.setProperty("umeng.settings_ad_id", "103");
+		SettingsActivity_ h = launch();
+		assertEquals(View.GONE, h.recommand.getVisibility());
+		assertEquals(View.GONE, h.recommandDivider.getVisibility());
 		System.setProperty("umeng.settings_ad_text", "Go north");
 		try {
 			final SettingsActivity_ a = launch();
 			assertEquals(View.VISIBLE, a.recommand.getVisibility());
+			assertEquals(View.VISIBLE, a.recommandDivider.getVisibility());
 			assertEquals("Go north", text(a, R.id.settings_recommand_text));
+			a.application.getArticles().add(new Article());
 			a.findViewById(R.id.settings_recommand_container).performClick();
 			assertFalse(a.recommand.isEnabled());
 			waitFor(() -> a.recommand.isEnabled());
