@@ -302,6 +302,10 @@ public class MainActivity extends FragmentActivity
 
                 @Override
                 public void onResponse(Pictorial response) {
+                    // A jump to a picked day has started another request since: this answer is
+                    // left out, so it cannot move mLastTime past the jump.
+                    if (date.getTime() != mTempTime.getTimeInMillis())
+                        return;
                     if (response != null) {
                         // Count before adding is the index of the first page the new pictorial
                         // adds.
@@ -325,6 +329,8 @@ public class MainActivity extends FragmentActivity
 
                 @Override
                 public void onRequestError(VolleyError error, boolean cache_delivered) {
+                    if (date.getTime() != mTempTime.getTimeInMillis())
+                        return;
                     pageContainer.getContentLayout().onRefreshComplete();
                     mRefreshing = false;
                 }
@@ -468,8 +474,8 @@ public class MainActivity extends FragmentActivity
     /**
      * Reuses the application's blurred background when it was made from the current page.
      * Otherwise it screenshots the page, blurs it with radius 100 on a worker thread, stores
-     * bitmap and position, then runs r on the UI thread. If blurring throws or returns null, r
-     * never runs.
+     * bitmap and position, then runs r on the UI thread. If blurring throws, r still runs, with
+     * the background as it was; if it returns null, r never runs.
      */
     public void blurBackground(final Runnable r) {
         final int currentPosition = pageContainer.getContentLayout().getRefreshableView()
@@ -498,7 +504,9 @@ public class MainActivity extends FragmentActivity
                             runOnUiThread(r);
                     } catch (OutOfMemoryError e) {
                         System.gc();
+                        runOnUiThread(r);
                     } catch (Exception e) {
+                        runOnUiThread(r);
                     }
                 }
             }).start();
@@ -634,11 +642,13 @@ public class MainActivity extends FragmentActivity
 
             Date lastDate = mLastTime.getTime();
             // Target older than the oldest loaded day: mLastTime becomes the day after the target,
-            // so getPreviousDayContent loads the target itself and scrolls there.
+            // so getPreviousDayContent loads the target itself and scrolls there. A previous-day
+            // request still in flight is superseded: its answer is left out.
             if (!DateUtils.sameDay(lastDate, d) && d.before(lastDate)) {
                 mTempTime.add(Calendar.DATE, -1);
                 mLastTime.setTimeInMillis(target.getTimeInMillis());
                 mLastTime.add(Calendar.DATE, 1);
+                mRefreshing = false;
                 getPreviousDayContent(true);
             } else
                 for (int i = 0; i < mAdapter.getCount(); i++) {
@@ -667,9 +677,10 @@ public class MainActivity extends FragmentActivity
                                                             .getRefreshableView()
                                                             .setCurrentItem(currentPosition);
                                                 }
+                                                // mRefreshing guards previous-day requests
+                                                // only; this one neither set nor clears it.
                                                 pageContainer.getContentLayout()
                                                         .onRefreshComplete();
-                                                mRefreshing = false;
                                             }
                                         }, new ObjectRequest.RequestErrorListener<Pictorial>() {
 
@@ -677,7 +688,6 @@ public class MainActivity extends FragmentActivity
                                             public void onRequestError(VolleyError error,
                                                                        boolean cache_delivered) {
                                                 pageContainer.getContentLayout().onRefreshComplete();
-                                                mRefreshing = false;
                                             }
                                         }, d.toString());
                                 return;

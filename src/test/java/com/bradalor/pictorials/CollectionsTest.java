@@ -11,12 +11,17 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bradalor.pictorials.adapter.PictorialCollectionAdapter;
 import com.bradalor.pictorials.api.PictorialsClient;
 import com.bradalor.pictorials.app.PictorialsApplication;
 import com.bradalor.pictorials.app.PictorialsApplication_;
 import com.bradalor.pictorials.model.Article;
+import com.bradalor.pictorials.model.PictorialCollection;
 import com.bradalor.pictorials.model.User;
 import com.bradalor.pictorials.utils.GsonHelper;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
 
 import org.junit.Test;
 import stubserver.ApiServer;
@@ -98,5 +103,15 @@ public class CollectionsTest extends ServerTest {
 		shadowOf(f).receiveResult(r.intent, Activity.RESULT_OK, shadowOf(d).getResultIntent());
 		assertEquals(1, f.mAdapter.getCount());
 		assertEquals(1011, f.mAdapter.getItem(0).getArticles().get(0).getId());
+
+		// Issue 14, find 3: the article leaves both neighbouring collections, and every place in one
+		List<PictorialCollection> two = GsonHelper.getGsonInstance().fromJson(
+				"[{\"articles\":[{\"id\":1}]},{\"articles\":[{\"id\":1},{\"id\":1},{\"id\":2}]}]",
+				new TypeToken<List<PictorialCollection>>() { }.getType());
+		PictorialCollectionAdapter adapter = new PictorialCollectionAdapter(f, two);
+		adapter.removeArticle(two.get(0).getArticles().get(0));
+		assertEquals(1, adapter.getCount());
+		assertEquals(1, adapter.getItem(0).getArticles().size());
+		assertEquals(2, adapter.getItem(0).getArticles().get(0).getId());
 	}
 }

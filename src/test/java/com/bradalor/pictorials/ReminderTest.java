@@ -93,7 +93,7 @@ public class ReminderTest extends ServerTest {
 	}
 
 	@Test
-	public void offlineStartSchedulesOnlyTheLastItemDueTomorrowAndStopsAtABadDate() {
+	public void offlineStartSchedulesOnlyTheLastItemDueTomorrowAndSkipsABadDate() {
 		server.stop();
 		pref.edit().notifications().put(items(at(1, 8), at(1, 10), at(2, 9), at(0, 9))).apply();
 		PictorialsApplication_.getInstance().scheduleNotificatins();
@@ -103,6 +103,6 @@ public class ReminderTest extends ServerTest {
 
 		pref.edit().notifications().put(items("tomorrow", at(1, 9))).apply();
 		PictorialsApplication_.getInstance().startAlarm();
-		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		assertEquals(at(1, 9), alarms.getNextScheduledAlarm().triggerAtTime);
 	}
 }

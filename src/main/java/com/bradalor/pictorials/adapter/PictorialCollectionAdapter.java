@@ -115,8 +115,12 @@ public class PictorialCollectionAdapter extends BaseAdapter {
                 Article item = pc.getArticles().get(j);
                 if (item.equals(a)) {
                     pc.getArticles().remove(a);
+                    // The next article now stands at j, and the next collection at i.
+                    j--;
                     if (pc.getArticles().size() <= 0) {
                         mContent.remove(pc);
+                        i--;
+                        break;
                     }
                 }
             }

@@ -76,12 +76,17 @@ public class AlbumManager {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = JPEG_FILE_PREFIX + timeStamp + "_";
         File albumF = getAlbumDir();
+        // Without an album directory nothing is saved, rather than a file elsewhere.
+        if (albumF == null)
+            throw new IOException("no album directory");
         File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
         return imageF;
     }
 
     public File createImageFile(String fileName) throws IOException {
         File albumF = getAlbumDir();
+        if (albumF == null)
+            throw new IOException("no album directory");
         File imageF = new File(albumF, fileName + JPEG_FILE_SUFFIX);
         return imageF;
     }

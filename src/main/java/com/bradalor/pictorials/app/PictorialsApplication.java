@@ -177,9 +177,15 @@ public class PictorialsApplication extends Application {
 				if (notifications != null && notifications.size() > 0) {
 					for (int i = 0; i < notifications.size(); i++) {
 						NotificationItem item = notifications.get(i);
-						// If any date fails to parse, the catch below also skips every later item.
-						Date d = GsonHelper.sLongFormat.parse(item
-								.getNotifyAt());
+						// An item whose date is missing or fails to parse is skipped; the later
+						// items are still looked at.
+						Date d;
+						try {
+							d = GsonHelper.sLongFormat.parse(item
+									.getNotifyAt());
+						} catch (Exception e) {
+							continue;
+						}
 						if (d != null) {
 							// only schedule notifications due tomorrow
 							Calendar c = Calendar.getInstance();
@@ -221,13 +227,16 @@ public class PictorialsApplication extends Application {
 	
 	public void startWallpaperAlarm(Context context) {
 		Intent i = new Intent(context, WallpaperService_.class);
+		// Not one-shot: the repeating alarm sends this PendingIntent again every day.
 		PendingIntent pi = PendingIntent.getService(context, wallpaperRequestCode, i,
-				PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		Calendar c = Calendar.getInstance();
-		// Only the hour and minute are reset, so the first trigger is 00:30 today with the current
-		// seconds; a past time makes the alarm fire at once and then repeat daily.
+		// Only the hour and minute are reset, so the first trigger is the next 00:30 with the
+		// current seconds: today's when it is still ahead, else tomorrow's. Then it repeats daily.
 		c.set(Calendar.HOUR_OF_DAY,  0);
 		c.set(Calendar.MINUTE,  30);
+		if (c.getTimeInMillis() <= System.currentTimeMillis())
+			c.add(Calendar.DATE, 1);
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
 	}
 
@@ -236,7 +245,7 @@ public class PictorialsApplication extends Application {
 		// This must match startWallpaperAlarm's receiver class and request code, or cancel() will
 		// not find the alarm.
 		PendingIntent sender = PendingIntent.getService(context,
-				wallpaperRequestCode, intent, PendingIntent.FLAG_ONE_SHOT);
+				wallpaperRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.cancel(sender);
 	}
 

@@ -45,8 +45,7 @@ public class LocalMsgBroadcastReceiver extends BroadcastReceiver {
 				if (pref.pushEnable().getOr(true)) {
 					String json = pref.notifications().get();
 					if (!TextUtils.isEmpty(json)) {
-						// Any exception, including a bad date on one item, ends the loop, and
-						// later items are skipped.
+						// A bad date skips only its own item; another exception ends the loop.
 						try {
 							// The anonymous TypeToken subclass keeps the List<NotificationItem>
 							// element type that erasure would otherwise drop.
@@ -56,7 +55,12 @@ public class LocalMsgBroadcastReceiver extends BroadcastReceiver {
 							if (items != null && items.size() > 0) {
 								for (int i = 0; i < items.size(); i++) {
 									NotificationItem item = items.get(i);
-									Date date = GsonHelper.sLongFormat.parse(item.getNotifyAt());
+									Date date;
+									try {
+										date = GsonHelper.sLongFormat.parse(item.getNotifyAt());
+									} catch (Exception e) {
+										continue;
+									}
 									if (date != null && DateUtils.isToday(date.getTime())) {
 										// The fixed request code 1 with FLAG_UPDATE_CURRENT reuses
 										// a single PendingIntent for every notification.

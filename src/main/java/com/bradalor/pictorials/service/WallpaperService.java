@@ -104,6 +104,9 @@ public class WallpaperService extends Service {
 							} else {
 								sendNewWallpaper(file);
 							}
+						} else {
+							// No pictorial for today: nothing to set.
+							stopSelf();
 						}
 					}
 				}, new ObjectRequest.RequestErrorListener<Pictorial>() {
@@ -134,7 +137,12 @@ public class WallpaperService extends Service {
 				// matching the cropped image.
 				wallpaperManager.setWallpaperOffsetSteps(0f, 0f);
 				wallpaperManager.suggestDesiredDimensions(width, height);
-				wallpaperManager.setStream(new FileInputStream(file));
+				FileInputStream in = new FileInputStream(file);
+				try {
+					wallpaperManager.setStream(in);
+				} finally {
+					in.close();
+				}
 				// The time is saved only after setStream succeeds, so a failure leaves today open
 				// for another attempt.
 				myPref.edit().lastWallpaperTime().put(Calendar.getInstance().getTimeInMillis()).apply();

@@ -35,8 +35,11 @@ public class LockWallpaperMeizu extends LockWallpaper {
 	public boolean setLockWallpaper(String path) {
 		try {
 			FileInputStream in = new FileInputStream(path);
-			method.invoke(manager, in);
-			in.close();
+			try {
+				method.invoke(manager, in);
+			} finally {
+				in.close();
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

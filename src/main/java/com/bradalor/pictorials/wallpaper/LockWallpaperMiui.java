@@ -130,11 +130,11 @@ public class LockWallpaperMiui extends LockWallpaper implements ServiceConnectio
 				// bind.
 				if (!miuiV5lockCheck()) {
 					Intent intent = new Intent(BIND_SERVICE_NAME);
-					boolean result = mContext.bindService(intent, null, Context.BIND_AUTO_CREATE);
+					boolean result = mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
 					if (!result) {
 						return false;
 					} else
-						mContext.unbindService(null);
+						mContext.unbindService(this);
 				}
 				return true;
 			} catch (Exception e) {

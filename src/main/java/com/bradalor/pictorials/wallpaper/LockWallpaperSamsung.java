@@ -25,7 +25,8 @@ public class LockWallpaperSamsung extends LockWallpaper {
 	}
 
 	/**
-	 * NEW_TASK is required because mContext need not be an Activity.
+	 * NEW_TASK is required because mContext need not be an Activity; setLockWallpaper adds it to
+	 * the chooser as well, since that is the intent started.
 	 */
 	public static Intent createSetAsIntent(Uri data, String mimeType) {
 		Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -41,7 +42,8 @@ public class LockWallpaperSamsung extends LockWallpaper {
 			// The file is always typed image/jpeg. true only means the chooser was started, not
 			// that a wallpaper was set.
 			Intent intent = createSetAsIntent(Uri.fromFile(new File(path)), "image/jpeg");
-			mContext.startActivity(Intent.createChooser(intent, "设置锁屏壁纸"));
+			mContext.startActivity(Intent.createChooser(intent, "设置锁屏壁纸")
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
