@@ -1,6 +1,8 @@
 package com.bradalor.pictorials;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
@@ -22,6 +24,7 @@ import com.bradalor.pictorials.adapter.WallpaperPictorialsPagerAdapter;
 import com.bradalor.pictorials.app.PictorialsApplication_;
 import com.bradalor.pictorials.fragment.WallpaperFragment;
 import com.bradalor.pictorials.model.Pictorial;
+import com.bradalor.pictorials.wallpaper.LockWallpaper;
 
 import java.io.File;
 import java.time.Duration;
@@ -32,6 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,6 +87,21 @@ public class WallpaperTest extends ServerTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
+	/** Runs the action with storage unmounted and background work done at once; returns the toast it left, if any. */
+	private static String unmounted(Runnable action) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ShadowToast.reset();
+		BackgroundExecutor.setExecutor(Runnable::run);
+		try {
+			action.run();
+		} finally {
+			BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	private static MainActivity_ main() {
 		final MainActivity_ a = Robolectric.buildActivity(MainActivity_.class).setup().get();
 		waitFor(() -> a.findViewById(R.id.wallpaper_title) != null && a.splash.getVisibility() == View.GONE);
@@ -131,6 +150,9 @@ public class WallpaperTest extends ServerTest {
 		Bitmap set = shadowOf(WallpaperManager.getInstance(a)).getBitmap(1), saved = BitmapFactory.decodeFile(album()[0].getPath());
 		assertEquals(saved.getWidth(), set.getWidth());
 		assertEquals(saved.getHeight(), set.getHeight());
+		// issue 15, find 11: a download that saves nothing reports no success
+		openMenu(download);
+		assertNull(unmounted(() -> pick(1)));
 	}
 
 	private SingleImageActivity_ viewer(boolean onlyDownload, String... names) {
@@ -163,6 +185,8 @@ public class WallpaperTest extends ServerTest {
 		waitFor(() -> a.getString(R.string.save_image_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, album().length);
 		assertEquals(0, saved.lastModified());
+		// issue 15, find 10: nor does one that saves nothing
+		assertNull(unmounted(page.findViewById(R.id.single_image_download)::performClick));
 		View photo = page.findViewById(R.id.progressablePhotoView_photo);
 		long t = SystemClock.uptimeMillis();
 		float x = photo.getWidth() / 2f, y = photo.getHeight() / 2f;
@@ -175,7 +199,8 @@ public class WallpaperTest extends ServerTest {
 	public void viewerInWallpaperModeOpensTheMenuWithTheLockScreenWhereSupported() {
 		ShadowBuild.setBrand("samsung");
 		SingleImageActivity_ a = viewer(false, "wallpaper-101");
-		List<String> menu = openMenu(shown(a, "wallpaper-101").findViewById(R.id.single_image_download));
+		View button = shown(a, "wallpaper-101").findViewById(R.id.single_image_download);
+		List<String> menu = openMenu(button);
 		assertEquals(Arrays.asList(a.getString(R.string.wallpaper_set_wallpaper), a.getString(R.string.wallpaper_set_lockscreen),
 				a.getString(R.string.wallpaper_download)), menu);
 		pick(1);
@@ -184,6 +209,12 @@ public class WallpaperTest extends ServerTest {
 		Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
 		assertEquals(new File(attach.getData().getPath()).getName() + ".jpg", album()[0].getName());
+		// issue 15, find 14: the menu's download that saves nothing reports no success
+		openMenu(button);
+		assertNull(unmounted(() -> pick(2)));
+		// issue 14, find 9: from the application's context the chooser starts too, in a new task
+		assertTrue(LockWallpaper.create(a.getApplication()).setLockWallpaper(album()[0].getPath()));
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(a.getApplication()).getNextStartedActivity().getAction());
 	}
 
 	private static WallpaperCollectionActivity_ collection(final int count) {

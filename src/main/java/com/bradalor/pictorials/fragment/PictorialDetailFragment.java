@@ -332,12 +332,12 @@ public class PictorialDetailFragment extends Fragment implements Refreshable<Art
 							pictorial_notes_layout.addView(imageView, layoutParams);
 							ImageLoaderUtils.displayPic(item.getImageUrl() + String.format("?imageMogr2/thumbnail/!%dp/format/jpg", p), imageView, true, true, null);
 							urls.add(item.getImageUrl());
-							final int position = i;
 							imageView.setOnClickListener(new OnClickListener() {
 
 								@Override
 								public void onClick(View v) {
-									SingleImageActivity_.intent(PictorialDetailFragment.this).urls(urls).currentPosition(position).onlyDownload(true).start();
+									// urls holds this note's image alone.
+									SingleImageActivity_.intent(PictorialDetailFragment.this).urls(urls).currentPosition(0).onlyDownload(true).start();
 									getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 								}
 							});
@@ -492,10 +492,17 @@ public class PictorialDetailFragment extends Fragment implements Refreshable<Art
 
 	/**
 	 * Replaces the article and reruns the whole view binding, including the blur load and the
-	 * favorite refresh.
+	 * favorite refresh. The old article's notes and photos are removed and the sections it hid
+	 * are shown again first, so init binds the new one onto the layout's own state.
 	 */
 	public void update(Article object) {
 		article = object;
+		pictorial_notes_layout.removeAllViews();
+		gridLayout.removeAllViews();
+		for (View v : new View[] { destinationIntroTitle, destinationIntroDivider, destinationIntroAuthor, destinationIntro,
+				destinationIntroContainer, photoAuthor, textAuthor, trip, tripDivider, location, locationDivider, destination,
+				destinationDivider })
+			v.setVisibility(View.VISIBLE);
 		init();
 	}
 

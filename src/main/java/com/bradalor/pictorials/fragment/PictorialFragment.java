@@ -182,6 +182,10 @@ public class PictorialFragment extends Fragment implements Refreshable<Article>,
 
 												@Override
 												public void run() {
+													// The view may have gone meanwhile, recycling
+													// the bitmap with it.
+													if (mBlurredBitmap.isRecycled() || getActivity() == null)
+														return;
 													bluredView.setImageBitmap(mBlurredBitmap);
 													bluredView.startAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), android.R.anim.fade_in));
 												}
@@ -300,7 +304,7 @@ public class PictorialFragment extends Fragment implements Refreshable<Article>,
 					LoginActivity_.intent(PictorialFragment.this.getActivity()).start();
 				}
 			});
-		}else {
+		}else if (mArticle!=null) {
 			PictorialsClient.favorite(String.valueOf(mArticle.getId()), new Response.Listener<JSONObject>() {
 
 				@Override
@@ -422,7 +426,7 @@ public class PictorialFragment extends Fragment implements Refreshable<Article>,
 			// shown.
 			if (intent!=null && intent.hasExtra("article")) {
 				Article article = intent.getParcelableExtra("article");
-				if (mArticle.equals(article)) {
+				if (mArticle!=null && mArticle.equals(article)) {
 					mArticle.setFavoritesCount(article.getFavoritesCount());
 					mArticle.setNeedUpdateFavoriteInfo(article.isNeedUpdateFavoriteInfo());
 					mArticle.setCurrentUserFavorite(article.isCurrentUserFavorite());

@@ -228,8 +228,13 @@ public class PictorialInfoFragment extends Fragment implements Refreshable<Artic
 
 	@Override
 	public void update(Article object) {
-		// Re-binds the whole view to the new article by running init again.
+		// Re-binds the whole view to the new article by running init again, which adds a new
+		// footer: the old one goes first. The old article's blur is let go, so the navbar's is
+		// made again from the new article's photos.
 		article = object;
+		listView.removeFooterView(footer);
+		blurActionbarMade = false;
+		mActionbarBlur = null;
 		init();
 	}
 
@@ -673,9 +678,11 @@ public class PictorialInfoFragment extends Fragment implements Refreshable<Artic
 				view.getImageView().setImageBitmap(null);
 			}
 		}
-		// Recycling here lets makeBlurActionbar see recycled bitmaps and rebuild on the next view.
+		// Recycling here, and clearing the flag, lets the next view's scroll call makeBlurActionbar,
+		// which sees recycled bitmaps and rebuilds.
 		BitmapUtils.recycleBitmap(mActionbarBlur);
 		BitmapUtils.recycleBitmap(mActionbarTemp);
+		blurActionbarMade = false;
 	}
 	
 	@Override

@@ -149,6 +149,8 @@ public class SingleImageFragment extends Fragment{
 						AlbumManager.getInstance(getActivity().getApplicationContext()).galleryAddPic(dest);
 					}
 				} catch (IOException e) {
+					// Nothing was saved: no success is reported.
+					return;
 				}
 				toast(R.string.save_image_success);
 				MobclickAgent.onEvent(getActivity(), "picture_download");
@@ -212,13 +214,22 @@ public class SingleImageFragment extends Fragment{
 					AlbumManager.getInstance(getActivity().getApplicationContext()).galleryAddPic(dest);
 				}
 			} catch (IOException e) {
+				// Nothing was saved: the download item reports no success. The other items
+				// still use the file.
+				if (item.getItemId() == DOWNLOAD)
+					return;
 			}
 
 			switch (item.getItemId()) {
 			case SET_WALLPAPER:
 				WallpaperManager wpm = WallpaperManager.getInstance(getActivity());
 				try {
-					wpm.setStream(new FileInputStream(file));
+					FileInputStream in = new FileInputStream(file);
+					try {
+						wpm.setStream(in);
+					} finally {
+						in.close();
+					}
 					// Zero offset steps plus screen-sized dimensions hint that the launcher should
 					// show the image at screen size without scrolling.
 					wpm.setWallpaperOffsetSteps(0, 0);

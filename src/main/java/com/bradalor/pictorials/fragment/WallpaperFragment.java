@@ -151,6 +151,10 @@ public class WallpaperFragment extends Fragment implements Refreshable<Pictorial
 					AlbumManager.getInstance(getActivity().getApplicationContext()).galleryAddPic(dest);
 				}
 			} catch (IOException e) {
+				// Nothing was saved: the download item reports no success. The other items
+				// still use the file.
+				if (item.getItemId() == DOWNLOAD)
+					return;
 			}
 
 			switch (item.getItemId()) {
@@ -164,7 +168,12 @@ public class WallpaperFragment extends Fragment implements Refreshable<Pictorial
 					// is in place when the new image is applied.
 					wpm.setWallpaperOffsetSteps(0, 0);
 					wpm.suggestDesiredDimensions(width, height);
-					wpm.setStream(new FileInputStream(file));
+					FileInputStream in = new FileInputStream(file);
+					try {
+						wpm.setStream(in);
+					} finally {
+						in.close();
+					}
 					toast(R.string.wallpaper_set_wallpaper_success);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();

@@ -172,7 +172,6 @@ public class PopupWrap {
 
 	public void showAbove(View view) {
 		if (!mPopupWindow.isShowing()) {
-			mPopupWindow.showAsDropDown(view);
 			if (!mAtCenter) {
 				int horiWidth = 10;
 				int vertHeight = 10;
