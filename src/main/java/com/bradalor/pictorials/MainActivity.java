@@ -608,7 +608,7 @@ public class MainActivity extends FragmentActivity
         }
         PictorialDetailActivity_.intent(this)
                 .currentPosition(application.getArticles().indexOf(a))
-                .startForResult(100);
+                .startForResult(Constants.REQUEST_CODE_PICTORIAL_DETAIL);
         MobclickAgent.onEvent(this, "click_pictorial_detail");
     }
 
@@ -616,7 +616,7 @@ public class MainActivity extends FragmentActivity
      * The detail screen may return the article it ended on; the pager jumps there without
      * animation. ViewPager clamps an index of -1 to the first page.
      */
-    @OnActivityResult(100)
+    @OnActivityResult(Constants.REQUEST_CODE_PICTORIAL_DETAIL)
     void onPictorialResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             mAdapter.notifyDataSetChanged();

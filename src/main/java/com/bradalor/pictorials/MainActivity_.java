@@ -73,7 +73,7 @@ public final class MainActivity_ extends MainActivity implements HasViews, OnVie
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 100:
+			case Constants.REQUEST_CODE_PICTORIAL_DETAIL:
 				onPictorialResult(resultCode, data);
 				break;
 			// MainActivity.REQUEST_CODE_SETTINGS, which is private there.

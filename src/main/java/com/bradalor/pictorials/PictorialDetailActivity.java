@@ -90,7 +90,7 @@ public class PictorialDetailActivity extends BaseBackActivity implements Pictori
 		}
 		
 		//broadcast
-		Intent intent = new Intent("com.bradalor.pictorials.favorite");
+		Intent intent = new Intent(Constants.BROADCAST_FAVORITE);
 		intent.putExtra("article", a);
 		sendBroadcast(intent);
 	}

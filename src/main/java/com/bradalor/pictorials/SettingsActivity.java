@@ -165,7 +165,7 @@ public class SettingsActivity extends BaseBackActivity {
 	public void loginWeibo() {
 		// Does nothing when someone is already logged in.
 		if (application.getMe() == null) {
-			WeiboAuth mWeiboAuth = new WeiboAuth(this, "YOUR_WEIBO_APP_KEY", "http://pictorials.example", "email,follow_app_official_microblog,friendships_groups_read");	
+			WeiboAuth mWeiboAuth = new WeiboAuth(this, Constants.WEIBO_APP_KEY, "http://pictorials.example", Constants.WEIBO_SCOPE);	
 			mSsoHandler = new SsoHandler(this, mWeiboAuth);
 			// The SSO result comes back through onActivityResult, which forwards it to
 			// mSsoHandler.

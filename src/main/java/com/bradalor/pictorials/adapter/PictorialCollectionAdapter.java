@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.bradalor.pictorials.Constants;
 import com.bradalor.pictorials.PictorialDetailActivity_;
 import com.bradalor.pictorials.R;
 import com.bradalor.pictorials.app.PictorialsApplication_;
@@ -96,7 +97,7 @@ public class PictorialCollectionAdapter extends BaseAdapter {
                         PictorialsApplication_.getInstance().addArticles(pc.getArticles());
                         PictorialsApplication_.getInstance().getArticle2Pictorials().clear();
                         PictorialDetailActivity_.intent(mContext)
-                                .currentPosition(arg2).startForResult(100);
+                                .currentPosition(arg2).startForResult(Constants.REQUEST_CODE_PICTORIAL_DETAIL);
                         MobclickAgent.onEvent(mContext,
                                 "click_pictorial_detail");
                     }

@@ -31,6 +31,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
+import com.bradalor.pictorials.Constants;
 import com.bradalor.pictorials.LoginActivity_;
 import com.bradalor.pictorials.R;
 import com.bradalor.pictorials.SingleImageActivity_;
@@ -609,7 +610,7 @@ public class PictorialDetailFragment extends Fragment implements Refreshable<Art
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		IntentFilter intentFilter = new IntentFilter("com.bradalor.pictorials.favorite");
+		IntentFilter intentFilter = new IntentFilter(Constants.BROADCAST_FAVORITE);
 		getActivity().registerReceiver(mReceiver, intentFilter);
 	}
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.android.volley.NetworkError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.bradalor.pictorials.Constants;
 import com.bradalor.pictorials.LoginActivity_;
 import com.bradalor.pictorials.MainActivity;
 import com.bradalor.pictorials.OnFragmentListener;
@@ -117,7 +118,7 @@ public class PictorialFragment extends Fragment implements Refreshable<Article>,
 			this.mTitle = getArguments().getString("title");
 		}
 		this.mCacheManager = CacheManager.getInstance(getActivity());
-		IntentFilter mFilter = new IntentFilter("com.bradalor.pictorials.favorite");
+		IntentFilter mFilter = new IntentFilter(Constants.BROADCAST_FAVORITE);
 		// Registered here and unregistered in onDestroy, not in the view callbacks. Favorite
 		// changes from other screens still reach the article while its view is torn down.
 		getActivity().registerReceiver(mReceiver, mFilter);
@@ -280,9 +281,9 @@ public class PictorialFragment extends Fragment implements Refreshable<Article>,
 		}
 	}
 	
-	@OnActivityResult(100)
+	@OnActivityResult(Constants.REQUEST_CODE_PICTORIAL_DETAIL)
 	void onResult(int resultCode , Intent data){
-		// This copies the favorite state that the screen started with request code 100 sends back.
+		// This copies the favorite state that the detail screen sends back.
 		if (data!=null) {
 			Article article = data.getParcelableExtra("article");
 			mArticle.setCurrentUserFavorite(article.isCurrentUserFavorite());
