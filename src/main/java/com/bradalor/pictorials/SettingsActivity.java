@@ -157,7 +157,7 @@ public class SettingsActivity extends BaseBackActivity {
 		} else {
 			logoutContainer.setVisibility(View.VISIBLE);
 			name.setText(application.getMe().getName());
-			ImageLoaderUtils.displayPic(application.getMe().getImageLargeUrl(), avatar, false, true, true, Bitmap.Config.RGB_565, new AvatarRoundDisplayer(this, (int) getResources().getDimensionPixelSize(R.dimen.default_avatar_size)), null);
+			ImageLoaderUtils.displayPic(application.getMe().getImageLargeUrl(), avatar, false, true, true, Bitmap.Config.RGB_565, new AvatarRoundDisplayer(this, getResources().getDimensionPixelSize(R.dimen.default_avatar_size)), null);
 		}
 	}
 	

@@ -46,7 +46,7 @@ public class WallpaperGridAdapter extends GridFooterAdapter<Pictorial> {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            Pictorial p = (Pictorial) getItem(position);
+            Pictorial p = getItem(position);
             // Grid cells use a fixed 400x600 thumbnail, not the screen-sized image opened on tap.
             String url = p.getWallpaperUrl() + "?imageView2/2/w/400/h/600/format/jpg";
             // The cover's tag holds the url last requested for that ImageView. A recycled view

@@ -79,16 +79,14 @@ public class AlbumManager {
         // Without an album directory nothing is saved, rather than a file elsewhere.
         if (albumF == null)
             throw new IOException("no album directory");
-        File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
-        return imageF;
+        return File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
     }
 
     public File createImageFile(String fileName) throws IOException {
         File albumF = getAlbumDir();
         if (albumF == null)
             throw new IOException("no album directory");
-        File imageF = new File(albumF, fileName + JPEG_FILE_SUFFIX);
-        return imageF;
+        return new File(albumF, fileName + JPEG_FILE_SUFFIX);
     }
 
     public boolean imageFileExist(String fileName) throws IOException {

@@ -76,10 +76,9 @@ public class PictorialsClient {
 	public static ObjectRequest<Pictorial> getPictorialRequest(String pictorialDate,
 			Response.Listener<Pictorial> listener,
 			ObjectRequest.RequestErrorListener<Pictorial> errorListener) {
-		ObjectRequest<Pictorial> request = new ObjectRequest<Pictorial>(
+		return new ObjectRequest<Pictorial>(
 				getFullUrl(String.format(PICTORIALS, pictorialDate)), null,
 				listener, errorListener, Pictorial.class);
-		return request;
 	}
 
 	public static ObjectRequest<Pictorial> getPictorialRequest(Date pictorialDate,

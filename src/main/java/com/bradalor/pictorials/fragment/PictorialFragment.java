@@ -114,7 +114,7 @@ public class PictorialFragment extends Fragment implements Refreshable<Article>,
 		if (getArguments()!=null) {
 			// The arguments are optional, so mArticle can stay null; every view-filling method
 			// checks for null first.
-			this.mArticle = (Article) getArguments().getParcelable("article");
+			this.mArticle = getArguments().getParcelable("article");
 			this.mTitle = getArguments().getString("title");
 		}
 		this.mCacheManager = CacheManager.getInstance(getActivity());

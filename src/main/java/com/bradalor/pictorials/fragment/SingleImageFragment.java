@@ -143,9 +143,8 @@ public class SingleImageFragment extends Fragment{
 					// A file with the same name already in the album is not copied again, so
 					// repeated saves do not duplicate it.
 					if(!AlbumManager.getInstance(getActivity().getApplicationContext()).imageFileExist(file.getName())){
-						File src = file;
-						File dest = AlbumManager.getInstance(getActivity().getApplicationContext()).createImageFile(src.getName());
-						FileUtils.copy(src.getAbsolutePath(), dest.getAbsolutePath());
+						File dest = AlbumManager.getInstance(getActivity().getApplicationContext()).createImageFile(file.getName());
+						FileUtils.copy(file.getAbsolutePath(), dest.getAbsolutePath());
 						AlbumManager.getInstance(getActivity().getApplicationContext()).galleryAddPic(dest);
 					}
 				} catch (IOException e) {
@@ -208,9 +207,8 @@ public class SingleImageFragment extends Fragment{
 		if(file != null){
 			try {
 				if(!AlbumManager.getInstance(getActivity().getApplicationContext()).imageFileExist(file.getName())){
-					File src = file;
-					File dest = AlbumManager.getInstance(getActivity().getApplicationContext()).createImageFile(src.getName());
-					FileUtils.copy(src.getAbsolutePath(), dest.getAbsolutePath());
+					File dest = AlbumManager.getInstance(getActivity().getApplicationContext()).createImageFile(file.getName());
+					FileUtils.copy(file.getAbsolutePath(), dest.getAbsolutePath());
 					AlbumManager.getInstance(getActivity().getApplicationContext()).galleryAddPic(dest);
 				}
 			} catch (IOException e) {

@@ -62,22 +62,22 @@ import org.androidannotations.annotations.ViewById;
 @EFragment(R.layout.layout_wallpaper_frag)
 public class WallpaperFragment extends Fragment implements Refreshable<Pictorial>, OnPullListener {
 
-	@ViewById(com.bradalor.pictorials.R.id.wallpaper)
+	@ViewById(R.id.wallpaper)
 	ProgressableIndeterminateImageView wallpaper;
 
-	@ViewById(com.bradalor.pictorials.R.id.wallpaper_title)
+	@ViewById(R.id.wallpaper_title)
 	TextView title;
 
-	@ViewById(com.bradalor.pictorials.R.id.wallpaper_info)
+	@ViewById(R.id.wallpaper_info)
 	TextView info;
 
-	@ViewById(com.bradalor.pictorials.R.id.content)
+	@ViewById(R.id.content)
 	View content;
 
-	@ViewById(com.bradalor.pictorials.R.id.wallpaper_month)
+	@ViewById(R.id.wallpaper_month)
 	TextView month;
 
-	@ViewById(com.bradalor.pictorials.R.id.wallpaper_day)
+	@ViewById(R.id.wallpaper_day)
 	TextView day;
 
 	@ViewById(R.id.image_download)
@@ -145,9 +145,8 @@ public class WallpaperFragment extends Fragment implements Refreshable<Pictorial
 		if(file != null){
 			try {
 				if(!AlbumManager.getInstance(getActivity().getApplicationContext()).imageFileExist(file.getName())){
-					File src = file;
-					File dest = AlbumManager.getInstance(getActivity().getApplicationContext()).createImageFile(src.getName());
-					FileUtils.copy(src.getAbsolutePath(), dest.getAbsolutePath());
+					File dest = AlbumManager.getInstance(getActivity().getApplicationContext()).createImageFile(file.getName());
+					FileUtils.copy(file.getAbsolutePath(), dest.getAbsolutePath());
 					AlbumManager.getInstance(getActivity().getApplicationContext()).galleryAddPic(dest);
 				}
 			} catch (IOException e) {
@@ -203,9 +202,8 @@ public class WallpaperFragment extends Fragment implements Refreshable<Pictorial
 	 * parsed. If parsing fails, the info, day and month texts keep their previous values.
 	 */
 	void updateViews(){
-		Pictorial p = mPictorial;
 		try{
-			if(p != null){
+			if(mPictorial != null){
 				wallpaper.getImageView().setScaleType(ImageView.ScaleType.FIT_CENTER);
 				ImageLoaderUtils.displayPic(mPictorial.getWallpaperUrl() + postfix, wallpaper, false, true, Bitmap.Config.ARGB_8888, null);
 				title.setText(mPictorial.getTitle());
@@ -259,7 +257,7 @@ public class WallpaperFragment extends Fragment implements Refreshable<Pictorial
 		// Both host interfaces are optional. The listener is told about attach and detach so it
 		// can track live pages.
 		if(activity instanceof OnFragmentListener){
-			mOnFragmentListener = ((OnFragmentListener) activity);
+			mOnFragmentListener = (OnFragmentListener) activity;
 			mOnFragmentListener.onFragmentAttached(this);
 		}
 		if(activity instanceof Callback){
@@ -413,7 +411,7 @@ public class WallpaperFragment extends Fragment implements Refreshable<Pictorial
 	}
 
 	PopupWrap settingsPopup;
-	@Click(com.bradalor.pictorials.R.id.navbar_settings)
+	@Click(R.id.navbar_settings)
 	void onOverflowClicked(){
 		// The popup is built once and reused. Each entry hands off to the optional callback and
 		// then dismisses the popup.

@@ -43,8 +43,7 @@ public class GsonHelper {
 
 	public static <T> T jsonToType(String response, Class<T> clz)
 			throws JsonSyntaxException {
-		T t = getGsonInstance().fromJson(response, clz);
-		return t;
+		return getGsonInstance().fromJson(response, clz);
 	}
 
 	/**
