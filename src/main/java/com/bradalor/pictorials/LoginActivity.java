@@ -69,9 +69,9 @@ public class LoginActivity extends BaseBackActivity {
 
         // Authorization starts only when nobody is signed in; otherwise the click does nothing.
         if (application.getMe() == null) {
-            WeiboAuth mWeiboAuth = new WeiboAuth(this, Constants.WEIBO_APP_KEY, Constants.WEIBO_REDIRECT_URL, Constants.WEIBO_SCOPE);
+            WeiboAuth weiboAuth = new WeiboAuth(this, Constants.WEIBO_APP_KEY, Constants.WEIBO_REDIRECT_URL, Constants.WEIBO_SCOPE);
             // Kept in a field because the SSO result arrives through onActivityResult.
-            mSsoHandler = new SsoHandler(this, mWeiboAuth);
+            mSsoHandler = new SsoHandler(this, weiboAuth);
             mSsoHandler.authorize(new WeiboSSOAuthListener());
 
             MobclickAgent.onEvent(this, "user_login");
@@ -99,12 +99,12 @@ public class LoginActivity extends BaseBackActivity {
         @Override
         public void onComplete(Bundle values) {
             // 从 Bundle 中解析 Token
-            final Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(values);
+            final Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
             // With a valid token, the Weibo profile supplies the name and avatar URL that the
             // server login needs.
-            if (mAccessToken.isSessionValid()) {
+            if (accessToken.isSessionValid()) {
                 // 获取用户预览信息
-                final String url = String.format("https://api.weibo.com/2/users/show.json?uid=%s&access_token=%s", mAccessToken.getUid(), mAccessToken.getToken());
+                final String url = String.format("https://api.weibo.com/2/users/show.json?uid=%s&access_token=%s", accessToken.getUid(), accessToken.getToken());
 
                 JsonObjectRequest u = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                     @Override
@@ -113,7 +113,7 @@ public class LoginActivity extends BaseBackActivity {
                             loading.setVisibility(View.VISIBLE);
                             // The expiry is divided by 1000 to turn milliseconds into seconds,
                             // e.g. 1,400,000,000,000 becomes 1,400,000,000.
-                            PictorialsClient.loginWithSSO("weibo", mAccessToken.getUid(), mAccessToken.getToken(), mAccessToken.getExpiresTime() / 1000, response.getString("name"), response.getString("profile_image_url"), new Response.Listener<User>() {
+                            PictorialsClient.loginWithSSO("weibo", accessToken.getUid(), accessToken.getToken(), accessToken.getExpiresTime() / 1000, response.getString("name"), response.getString("profile_image_url"), new Response.Listener<User>() {
                                 @Override
                                 public void onResponse(User user) {
                                     // A null user still closes the screen, but nothing is saved.

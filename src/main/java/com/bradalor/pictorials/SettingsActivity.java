@@ -165,8 +165,8 @@ public class SettingsActivity extends BaseBackActivity {
 	public void loginWeibo() {
 		// Does nothing when someone is already logged in.
 		if (application.getMe() == null) {
-			WeiboAuth mWeiboAuth = new WeiboAuth(this, Constants.WEIBO_APP_KEY, "http://pictorials.example", Constants.WEIBO_SCOPE);	
-			mSsoHandler = new SsoHandler(this, mWeiboAuth);
+			WeiboAuth weiboAuth = new WeiboAuth(this, Constants.WEIBO_APP_KEY, "http://pictorials.example", Constants.WEIBO_SCOPE);	
+			mSsoHandler = new SsoHandler(this, weiboAuth);
 			// The SSO result comes back through onActivityResult, which forwards it to
 			// mSsoHandler.
 			mSsoHandler.authorize(new WeiboSSOAuthListener());
@@ -177,11 +177,11 @@ public class SettingsActivity extends BaseBackActivity {
 	class WeiboSSOAuthListener implements WeiboAuthListener {
 		@Override
 		public void onComplete(Bundle values) {
-			final Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(values);
-			if (mAccessToken.isSessionValid()) {
+			final Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
+			if (accessToken.isSessionValid()) {
 				// Fetches the Weibo profile first, because the login call needs the name and
 				// avatar URL.
-				String url = String.format("https://api.weibo.com/2/users/show.json?uid=%s&access_token=%s", mAccessToken.getUid(), mAccessToken.getToken());
+				String url = String.format("https://api.weibo.com/2/users/show.json?uid=%s&access_token=%s", accessToken.getUid(), accessToken.getToken());
 				PictorialsClient.addToRequestQueue(new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
 					@Override
@@ -190,7 +190,7 @@ public class SettingsActivity extends BaseBackActivity {
 							loading.setVisibility(View.VISIBLE);
 							// Expiry is converted from milliseconds to whole seconds, e.g.
 							// 7,200,500 ms becomes 7,200.
-							PictorialsClient.loginWithSSO("weibo", mAccessToken.getUid(), mAccessToken.getToken(), mAccessToken.getExpiresTime() / 1000, r.getString("name"), r.getString("profile_image_url"), new Response.Listener<User>() {
+							PictorialsClient.loginWithSSO("weibo", accessToken.getUid(), accessToken.getToken(), accessToken.getExpiresTime() / 1000, r.getString("name"), r.getString("profile_image_url"), new Response.Listener<User>() {
 								@Override
 								public void onResponse(User response) {
 									if (response != null) {

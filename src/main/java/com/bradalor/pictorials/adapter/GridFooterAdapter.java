@@ -25,7 +25,7 @@ public abstract class GridFooterAdapter<T> extends AbstractListAdapter<T> {
     private static final int VIEW_TYPE_PLACEHOLDER = 2;
     private View footerView;
     private boolean footerViewEnable = false;
-    private View.OnClickListener ml;
+    private View.OnClickListener footerClickListener;
 
     public GridFooterAdapter(Context context, List<T> content, int numColumns) {
         super(context, content);
@@ -41,7 +41,7 @@ public abstract class GridFooterAdapter<T> extends AbstractListAdapter<T> {
     }
 
     public void setOnFooterViewClickListener(View.OnClickListener l) {
-        this.ml = l;
+        this.footerClickListener = l;
     }
 
     private int getDisplayWidth(Activity activity) {
@@ -71,8 +71,8 @@ public abstract class GridFooterAdapter<T> extends AbstractListAdapter<T> {
                     footerView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (ml != null) {
-                                ml.onClick(view);
+                            if (footerClickListener != null) {
+                                footerClickListener.onClick(view);
                             }
                         }
                     });
@@ -101,9 +101,9 @@ public abstract class GridFooterAdapter<T> extends AbstractListAdapter<T> {
         // Example with numColumns 2: 5 items become 5 + 1 placeholder + 1 footer = 7 cells, and 4
         // items become 4 + 0 + 1 = 5. If numColumns is 0 or less, nothing is added.
         if (this.footerViewEnable && this.numColumns > 0) {
-            int thisDifferences = count % this.numColumns != 0 ? this.numColumns
+            int placeholders = count % this.numColumns != 0 ? this.numColumns
                     - (count % this.numColumns) : 0;
-            count += thisDifferences + 1;
+            count += placeholders + 1;
         }
         return count;
     }

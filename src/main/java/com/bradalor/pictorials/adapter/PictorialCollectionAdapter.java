@@ -88,16 +88,16 @@ public class PictorialCollectionAdapter extends BaseAdapter {
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(
-                            AdapterView<?> arg0,
-                            View arg1, int arg2, long arg3) {
+                            AdapterView<?> list,
+                            View itemView, int articlePosition, long id) {
                         // The shared article list must hold this collection's articles before the
-                        // detail activity starts. The activity gets only arg2, which indexes into
-                        // that list.
+                        // detail activity starts. The activity gets only articlePosition, which indexes
+                        // into that list.
                         PictorialsApplication_.getInstance().clearArticles();
                         PictorialsApplication_.getInstance().addArticles(pc.getArticles());
                         PictorialsApplication_.getInstance().getArticle2Pictorials().clear();
                         PictorialDetailActivity_.intent(mContext)
-                                .currentPosition(arg2).startForResult(Constants.REQUEST_CODE_PICTORIAL_DETAIL);
+                                .currentPosition(articlePosition).startForResult(Constants.REQUEST_CODE_PICTORIAL_DETAIL);
                         MobclickAgent.onEvent(mContext,
                                 "click_pictorial_detail");
                     }

@@ -233,11 +233,10 @@ public class PictorialDetailFragment extends Fragment implements Refreshable<Art
 	boolean blurActionbarMade = false;
 	TypedValue mTypedValue = new TypedValue();
 	/**
-	 * The second argument is the lower bound and the third the upper bound. For example, clamp(x,
-	 * 0.0f, 1.0f) keeps x within 0..1 and returns max(min(x, 1), 0).
+	 * For example, clamp(x, 0.0f, 1.0f) keeps x within 0..1 and returns max(min(x, 1), 0).
 	 */
-	public static float clamp(float value, float max, float min) {
-		return Math.max(Math.min(value, min), max);
+	public static float clamp(float value, float min, float max) {
+		return Math.max(Math.min(value, max), min);
 	}
 
 	@AfterViews
@@ -744,15 +743,15 @@ public class PictorialDetailFragment extends Fragment implements Refreshable<Art
 
 				@Override
 				public void onClick(View v) {
-					String temp;
+					String shareTitle;
 					// The shared text is "pictorial title - article title" when a pictorial title
 					// was passed in, otherwise just the article title.
 					if (TextUtils.isEmpty(pictorialTitle))
-						temp = article.getTitle();
+						shareTitle = article.getTitle();
 					else
-						temp = pictorialTitle + " - " + article.getTitle();
+						shareTitle = pictorialTitle + " - " + article.getTitle();
 
-					String content = getString(R.string.share_content, temp);
+					String content = getString(R.string.share_content, shareTitle);
 					String url = "http://travelbook.example/pictorial_articles/" + article.getId();
 					switch (v.getId()) {
 					case R.id.share_wechat:

@@ -118,10 +118,10 @@ public class PictorialFragment extends Fragment implements Refreshable<Article>,
 			this.mTitle = getArguments().getString("title");
 		}
 		this.mCacheManager = CacheManager.getInstance(getActivity());
-		IntentFilter mFilter = new IntentFilter(Constants.BROADCAST_FAVORITE);
+		IntentFilter filter = new IntentFilter(Constants.BROADCAST_FAVORITE);
 		// Registered here and unregistered in onDestroy, not in the view callbacks. Favorite
 		// changes from other screens still reach the article while its view is torn down.
-		getActivity().registerReceiver(mReceiver, mFilter);
+		getActivity().registerReceiver(mReceiver, filter);
 	}
 	
 	@AfterViews
@@ -167,7 +167,7 @@ public class PictorialFragment extends Fragment implements Refreshable<Article>,
 						// instead of blurring again.
 						if (!mCacheManager.isMediaFileExist(bluredFileName)) {
 							// blur off the UI thread and cache the result
-							Thread mThread = new Thread(new Runnable() {
+							Thread thread = new Thread(new Runnable() {
 								
 								@Override
 								public void run() {
@@ -200,7 +200,7 @@ public class PictorialFragment extends Fragment implements Refreshable<Article>,
 									}
 								}
 							});
-							mThread.start();
+							thread.start();
 						}else {
 							String filePath = mCacheManager.getMediaFile(bluredFileName).getAbsolutePath();
 							ImageLoaderUtils.displayPic(filePath, bluredView, false,true, Bitmap.Config.ARGB_8888, null);
@@ -416,7 +416,7 @@ public class PictorialFragment extends Fragment implements Refreshable<Article>,
 	}
 	
 	public interface OnPictorialClickListener{
-		void onPictorialClicked(Article articles);
+		void onPictorialClicked(Article article);
 	}
 	
 	BroadcastReceiver mReceiver = new BroadcastReceiver() {

@@ -69,7 +69,7 @@ import org.json.JSONObject;
 public class PictorialInfoFragment extends Fragment implements Refreshable<Article>, View.OnClickListener {
 
 	public interface OnFavoriteChangedListener {
-		public void onFavroiteChanged(Article mArticle);
+		public void onFavroiteChanged(Article article);
 	}
     
 	Article article;
@@ -457,7 +457,7 @@ public class PictorialInfoFragment extends Fragment implements Refreshable<Artic
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						invalidateFavoritesInfo();
 					}
 				}, "get-favorite-info");
@@ -499,8 +499,8 @@ public class PictorialInfoFragment extends Fragment implements Refreshable<Artic
 				}
 			}, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
-					if(arg0 instanceof NetworkError){
+				public void onErrorResponse(VolleyError error) {
+					if(error instanceof NetworkError){
 						// Only network failures are reported to the user. Other errors leave the
 						// button unchanged.
 						Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
@@ -520,15 +520,15 @@ public class PictorialInfoFragment extends Fragment implements Refreshable<Artic
 			View.OnClickListener l = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String temp;
+					String shareTitle;
 					if(TextUtils.isEmpty(pictorialTitle)){
-						temp = article.getTitle();
+						shareTitle = article.getTitle();
 					}else{
 						// The share text reads "pictorial title - article title" when the
 						// pictorial's title was found. Otherwise it is the article title alone.
-						temp = new StringBuilder(pictorialTitle).append(" - ").append(article.getTitle()).toString();
+						shareTitle = new StringBuilder(pictorialTitle).append(" - ").append(article.getTitle()).toString();
 					}
-					String content = getString(R.string.share_content,temp);
+					String content = getString(R.string.share_content,shareTitle);
 					String url = new StringBuilder("http://travelnotes.example/pictorial_articles/").append(article.getId()).toString();
 					switch (v.getId()) {
 					case R.id.share_wechat:
@@ -592,9 +592,9 @@ public class PictorialInfoFragment extends Fragment implements Refreshable<Artic
 		}
 	}
 
-	// The result is at least max and at most min. For example, clamp(5, 0, 3) returns 3.
-	public static float clamp(float value, float max, float min) {
-		return Math.max(Math.min(value, min), max);
+	// The result is at least min and at most max. For example, clamp(5, 0, 3) returns 3.
+	public static float clamp(float value, float min, float max) {
+		return Math.max(Math.min(value, max), min);
 	}
 
 	@Override

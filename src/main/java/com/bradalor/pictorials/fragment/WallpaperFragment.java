@@ -214,33 +214,33 @@ public class WallpaperFragment extends Fragment implements Refreshable<Pictorial
 				}else{
 					Calendar c = Calendar.getInstance();
 					c.setTime(d);
-					int day = c.get(Calendar.DAY_OF_WEEK);
+					int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
 					// Default only. The switch covers all seven Calendar weekday values.
-					int days = R.string.wallpaper_mon;
-					switch (day) {
+					int weekdayFormat = R.string.wallpaper_mon;
+					switch (dayOfWeek) {
 					case Calendar.MONDAY:
-						days = R.string.wallpaper_mon;
+						weekdayFormat = R.string.wallpaper_mon;
 						break;
 					case Calendar.TUESDAY:
-						days = R.string.wallpaper_tue;
+						weekdayFormat = R.string.wallpaper_tue;
 						break;
 					case Calendar.WEDNESDAY:
-						days = R.string.wallpaper_wen;
+						weekdayFormat = R.string.wallpaper_wen;
 						break;
 					case Calendar.THURSDAY:
-						days = R.string.wallpaper_thu;
+						weekdayFormat = R.string.wallpaper_thu;
 						break;
 					case Calendar.FRIDAY:
-						days = R.string.wallpaper_fri;
+						weekdayFormat = R.string.wallpaper_fri;
 						break;
 					case Calendar.SATURDAY:
-						days = R.string.wallpaper_sat;
+						weekdayFormat = R.string.wallpaper_sat;
 						break;
 					case Calendar.SUNDAY:
-						days = R.string.wallpaper_sun;
+						weekdayFormat = R.string.wallpaper_sun;
 						break;
 					}
-					info.setText(getString(days, mPictorial.getDestination()));
+					info.setText(getString(weekdayFormat, mPictorial.getDestination()));
 				}
 				day.setText(GsonHelper.sDayFormat.format(d));
 				// Locale.US makes upper-casing independent of the device locale's case rules.

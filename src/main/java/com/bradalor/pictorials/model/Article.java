@@ -170,8 +170,8 @@ public class Article implements Parcelable{
 	@Override
 	public boolean equals(Object obj) {
 		if(obj instanceof Article){
-			Article t_article = (Article)obj;
-			return this.getId() == t_article.getId();
+			Article other = (Article)obj;
+			return this.getId() == other.getId();
 		}
 		return super.equals(obj);
 	}

@@ -37,14 +37,14 @@ public class DateUtils {
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
-		Date day2 = c.getTime();
+		Date dayStart = c.getTime();
 		c.setTime(another);
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
-		Date dayz = c.getTime();
-		return (int) ((dayz.getTime() / DateUtils.DAY) - (day2.getTime() / DateUtils.DAY)) + 1;
+		Date anotherStart = c.getTime();
+		return (int) ((anotherStart.getTime() / DateUtils.DAY) - (dayStart.getTime() / DateUtils.DAY)) + 1;
 	}
 
 	/**

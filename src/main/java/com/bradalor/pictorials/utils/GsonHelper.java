@@ -52,17 +52,17 @@ public class GsonHelper {
 	 */
 	public static <T> List<T> jsonArrayToTypeList(JSONArray response,
 			Class<T> clz) throws JsonSyntaxException {
-		List<T> cachedTrips = new ArrayList<T>();
+		List<T> items = new ArrayList<T>();
 		if (response != null) {
 			for (int i = 0; i < response.length(); i++) {
 				try {
 					T t = jsonToType(response.getJSONObject(i).toString(), clz);
-					cachedTrips.add(t);
+					items.add(t);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		return cachedTrips;
+		return items;
 	}
 }

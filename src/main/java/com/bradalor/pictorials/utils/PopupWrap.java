@@ -103,20 +103,20 @@ public class PopupWrap {
 	public void show(View view, boolean aboveView) {
 		if (!mPopupWindow.isShowing()) {
 			if (!mAtCenter) {
-				int horiWidth = 10;
-				int vertHeight = 10;
+				int xOffset = 10;
+				int yOffset = 10;
 				// Aligns the popup's right edge 10px inside the anchor's right edge and places it
 				// above the anchor. For a 100x40 anchor and a 200x80 popup, the offsets are x =
 				// 100-200-10 = -110 and y = -40-80-10 = -130.
 				if (aboveView) {
 					if(mWidth > 0){
-						horiWidth = view.getMeasuredWidth() - mWidth - 10;
+						xOffset = view.getMeasuredWidth() - mWidth - 10;
 					}
 					if(mHeight > 0){
-						vertHeight = -view.getMeasuredHeight() - mHeight - 10;
+						yOffset = -view.getMeasuredHeight() - mHeight - 10;
 					}
 				}
-				mPopupWindow.showAsDropDown(view, horiWidth, vertHeight);
+				mPopupWindow.showAsDropDown(view, xOffset, yOffset);
 			} else {
 				mPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 			}
@@ -130,40 +130,40 @@ public class PopupWrap {
 	public void show(View view, int viewEdge, int popupEdge) {
 		if (!mPopupWindow.isShowing()) {
 			if (!mAtCenter) {
-				int horiWidth = 10;
-				int vertHeight = 10;
+				int xOffset = 10;
+				int yOffset = 10;
 				if ((viewEdge & Gravity.LEFT) == Gravity.LEFT) {
-					horiWidth = 10;
+					xOffset = 10;
 				}
 				if ((viewEdge & Gravity.RIGHT) == Gravity.RIGHT) {
-					horiWidth = view.getMeasuredWidth() + 10;
+					xOffset = view.getMeasuredWidth() + 10;
 				}
 				if ((viewEdge & Gravity.TOP) == Gravity.TOP) {
-					vertHeight = -view.getMeasuredHeight() - 10;
+					yOffset = -view.getMeasuredHeight() - 10;
 				}
 				
 				if ((popupEdge & Gravity.LEFT) == Gravity.LEFT && (viewEdge & Gravity.LEFT) != Gravity.LEFT) {
-					horiWidth += 20;
+					xOffset += 20;
 				}
 				if ((popupEdge & Gravity.RIGHT) == Gravity.RIGHT) {
-					horiWidth -= mWidth;
+					xOffset -= mWidth;
 					if ((viewEdge & Gravity.RIGHT) == Gravity.RIGHT) {
-						horiWidth -= 30;
+						xOffset -= 30;
 					} else {
-						horiWidth -= 20;
+						xOffset -= 20;
 					}
 				}
 				if ((popupEdge & Gravity.TOP) == Gravity.TOP && (viewEdge & Gravity.TOP) != Gravity.TOP) {
-					vertHeight += 20;
+					yOffset += 20;
 				}
 				if ((popupEdge & Gravity.BOTTOM) == Gravity.BOTTOM) {
-					vertHeight -= mHeight;
+					yOffset -= mHeight;
 					if ((viewEdge & Gravity.BOTTOM) != Gravity.BOTTOM) {
-						vertHeight -= 20;
+						yOffset -= 20;
 					}
 				}
 				
-				mPopupWindow.showAsDropDown(view, horiWidth, vertHeight);
+				mPopupWindow.showAsDropDown(view, xOffset, yOffset);
 			} else {
 				mPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 			}
@@ -173,16 +173,16 @@ public class PopupWrap {
 	public void showAbove(View view) {
 		if (!mPopupWindow.isShowing()) {
 			if (!mAtCenter) {
-				int horiWidth = 10;
-				int vertHeight = 10;
+				int xOffset = 10;
+				int yOffset = 10;
 				if (mWidth > 0) {
-					horiWidth = view.getMeasuredWidth() - mWidth - 10;
+					xOffset = view.getMeasuredWidth() - mWidth - 10;
 				}
 				if (mHeight > 0) {
-					vertHeight = -view.getMeasuredHeight() - mHeight - 10;
+					yOffset = -view.getMeasuredHeight() - mHeight - 10;
 				}
 
-				mPopupWindow.showAsDropDown(view, horiWidth, vertHeight);
+				mPopupWindow.showAsDropDown(view, xOffset, yOffset);
 			} else {
 				mPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 			}
