@@ -147,7 +147,7 @@ public class MainActivity extends FragmentActivity
 
     @AfterViews
     protected void init() {
-        application.scheduleNotificatins();
+        application.scheduleNotifications();
         pref.edit().lastLaunchedTime().put(System.currentTimeMillis()).apply();
         // The guide stays visible until the user first lands on a non-pictorial page;
         // onPageSelected then hides it for good.

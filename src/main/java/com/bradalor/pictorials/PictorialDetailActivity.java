@@ -78,7 +78,7 @@ public class PictorialDetailActivity extends BaseBackActivity implements Pictori
 	}
 	
 	@Override
-	public void onFavroiteChanged(Article a) {
+	public void onFavoriteChanged(Article a) {
 		// Matches by equals, so every equal entry in the shared list gets the new favorite state,
 		// not just the first.
 		for (Article article : articles) {

@@ -74,11 +74,11 @@ public class SettingsActivity extends BaseBackActivity {
 	@ViewById(R.id.settings_version_new)
 	View newVersion;
 	@ViewById(R.id.settings_recommand)
-	View recommand;
+	View recommend;
 	@ViewById(R.id.settings_recommand_divider)
-	View recommandDivider;
+	View recommendDivider;
 	@ViewById(R.id.settings_recommand_text)
-	TextView recommandText;
+	TextView recommendText;
 	@ViewById(R.id.loading_layout)
 	View loading;
 	Bitmap bitmap;
@@ -132,13 +132,13 @@ public class SettingsActivity extends BaseBackActivity {
 		adId = MobclickAgent.getConfigParams(this, "settings_ad_id"); 
 		
 		if (TextUtils.isEmpty(adId) || TextUtils.isEmpty(adText)) {
-			//hide recommand settings
-			recommandDivider.setVisibility(View.GONE);
-			recommand.setVisibility(View.GONE);
+			//hide recommend settings
+			recommendDivider.setVisibility(View.GONE);
+			recommend.setVisibility(View.GONE);
 		} else {
-			recommandDivider.setVisibility(View.VISIBLE);
-			recommand.setVisibility(View.VISIBLE);
-			recommandText.setText(adText);
+			recommendDivider.setVisibility(View.VISIBLE);
+			recommend.setVisibility(View.VISIBLE);
+			recommendText.setText(adText);
 		}
 		
 		//push status
@@ -309,10 +309,10 @@ public class SettingsActivity extends BaseBackActivity {
 	}
 	
 	@Click(R.id.settings_recommand_container)
-	void onRecommandClicked() {
+	void onRecommendClicked() {
 		// Blocks repeat taps while the request is in flight. Both the response and error paths
 		// enable it again.
-		recommand.setEnabled(false);
+		recommend.setEnabled(false);
 		PictorialsClient.getPictorials(adId, new Response.Listener<Pictorial>() {
 			@Override
 			public void onResponse(Pictorial response) {
@@ -325,12 +325,12 @@ public class SettingsActivity extends BaseBackActivity {
 					application.getArticle2Pictorials().clear();
 					PictorialDetailActivity_.intent(SettingsActivity.this).currentPosition(0).start();
 				}
-				recommand.setEnabled(true);
+				recommend.setEnabled(true);
 			}
 		}, new ObjectRequest.RequestErrorListener<Pictorial>() {
 			@Override
 			public void onRequestError(VolleyError error, boolean isCache) {
-				recommand.setEnabled(true);
+				recommend.setEnabled(true);
 			}
 		}, "get-recommand");
 		MobclickAgent.onEvent(this, "click_recommand");

@@ -101,9 +101,9 @@ public final class SettingsActivity_ extends SettingsActivity implements HasView
 		wallpaper = (ImageButton) hasViews.findViewById(R.id.settings_wallpaper_toggle);
 		logout = hasViews.findViewById(R.id.settings_logout);
 		newVersion = hasViews.findViewById(R.id.settings_version_new);
-		recommand = hasViews.findViewById(R.id.settings_recommand);
-		recommandDivider = hasViews.findViewById(R.id.settings_recommand_divider);
-		recommandText = (TextView) hasViews.findViewById(R.id.settings_recommand_text);
+		recommend = hasViews.findViewById(R.id.settings_recommand);
+		recommendDivider = hasViews.findViewById(R.id.settings_recommand_divider);
+		recommendText = (TextView) hasViews.findViewById(R.id.settings_recommand_text);
 		loading = hasViews.findViewById(R.id.loading_layout);
 		// A listener is attached only when the layout has that view.
 		View view_settings_login_weibo = hasViews.findViewById(R.id.settings_login_weibo);
@@ -142,7 +142,7 @@ public final class SettingsActivity_ extends SettingsActivity implements HasView
 		if (view_settings_recommand_container != null) {
 			view_settings_recommand_container.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					onRecommandClicked();
+					onRecommendClicked();
 				}
 			});
 		}

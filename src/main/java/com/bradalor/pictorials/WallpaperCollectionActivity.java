@@ -64,7 +64,7 @@ public class WallpaperCollectionActivity extends BaseBackActivity {
         mAdapter = new WallpaperGridAdapter(this, null, 2);
         // With the footer off, getCount adds no placeholder or footer cells, so every grid
         // position maps to a content item.
-        mAdapter.setFootreViewEnable(false);
+        mAdapter.setFooterViewEnable(false);
         gridView.setAdapter(mAdapter);
         gridView.setEmptyView(empty);
         // The grid and the empty view stay hidden until the first response or error, so the empty
@@ -114,17 +114,17 @@ public class WallpaperCollectionActivity extends BaseBackActivity {
                 // was full, so a last short page is not requested again.
                 if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
                         && mAdapter.getCount() == (mNextPage - 1) * 10) {
-                    getWallpager();
+                    getWallpapers();
                 }
             }
         });
-        getWallpager();
+        getWallpapers();
     }
 
     /**
      * Requests page mNextPage. The call is ignored while another request is in flight.
      */
-    public void getWallpager() {
+    public void getWallpapers() {
         if (!mRefreshing) {
             mRefreshing = true;
             PictorialsClient.getPictorialCollection(mNextPage,

@@ -96,7 +96,7 @@ public class ReminderTest extends ServerTest {
 	public void offlineStartSchedulesOnlyTheLastItemDueTomorrowAndSkipsABadDate() {
 		server.stop();
 		pref.edit().notifications().put(items(at(1, 8), at(1, 10), at(2, 9), at(0, 9))).apply();
-		PictorialsApplication_.getInstance().scheduleNotificatins();
+		PictorialsApplication_.getInstance().scheduleNotifications();
 		waitFor(() -> alarms.peekNextScheduledAlarm() != null);
 		assertEquals(at(1, 10), alarms.getNextScheduledAlarm().triggerAtTime);
 		assertTrue(alarms.getScheduledAlarms().isEmpty());

@@ -58,7 +58,7 @@ public class RulesTest {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		WallpaperGridAdapter g = new WallpaperGridAdapter(act, new ArrayList<>(Collections.nCopies(4, (Pictorial) null)), 3);
 		assertEquals(4, g.getCount());
-		g.setFootreViewEnable(true);
+		g.setFooterViewEnable(true);
 		assertEquals(7, g.getCount());
 		int[] types = new int[7];
 		for (int i = 0; i < 7; i++) {
@@ -79,7 +79,7 @@ public class RulesTest {
 		assertEquals(0, g.getItemViewType(5));
 		assertEquals(1, g.getItemViewType(6));
 		WallpaperGridAdapter empty = new WallpaperGridAdapter(act, null, 2);
-		empty.setFootreViewEnable(true);
+		empty.setFooterViewEnable(true);
 		assertEquals(1, empty.getCount());
 		assertEquals(1, empty.getItemViewType(0));
 	}

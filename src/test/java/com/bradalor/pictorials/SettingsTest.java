@@ -140,22 +140,22 @@ public class SettingsTest extends ServerTest {
 	@Test
 	public void recommendRowOnlyWithIdAndTextAndOpensThatPictorialsFirstArticle() {
 		System.setProperty("umeng.settings_ad_text", "Go north");
-		assertEquals(View.GONE, launch().recommand.getVisibility());
+		assertEquals(View.GONE, launch().recommend.getVisibility());
 		System.clearProperty("umeng.settings_ad_text");
 		System.setProperty("umeng.settings_ad_id", "103");
 		SettingsActivity_ h = launch();
-		assertEquals(View.GONE, h.recommand.getVisibility());
-		assertEquals(View.GONE, h.recommandDivider.getVisibility());
+		assertEquals(View.GONE, h.recommend.getVisibility());
+		assertEquals(View.GONE, h.recommendDivider.getVisibility());
 		System.setProperty("umeng.settings_ad_text", "Go north");
 		try {
 			final SettingsActivity_ a = launch();
-			assertEquals(View.VISIBLE, a.recommand.getVisibility());
-			assertEquals(View.VISIBLE, a.recommandDivider.getVisibility());
+			assertEquals(View.VISIBLE, a.recommend.getVisibility());
+			assertEquals(View.VISIBLE, a.recommendDivider.getVisibility());
 			assertEquals("Go north", text(a, R.id.settings_recommand_text));
 			a.application.getArticles().add(new Article());
 			a.findViewById(R.id.settings_recommand_container).performClick();
-			assertFalse(a.recommand.isEnabled());
-			waitFor(() -> a.recommand.isEnabled());
+			assertFalse(a.recommend.isEnabled());
+			waitFor(() -> a.recommend.isEnabled());
 			Intent i = shadowOf(a).getNextStartedActivity();
 			assertEquals(PictorialDetailActivity_.class.getName(), i.getComponent().getClassName());
 			assertEquals(0, i.getIntExtra("current_position", -1));

@@ -36,7 +36,7 @@ public abstract class GridFooterAdapter<T> extends AbstractListAdapter<T> {
         return footerViewEnable;
     }
 
-    public void setFootreViewEnable(boolean enable) {
+    public void setFooterViewEnable(boolean enable) {
         this.footerViewEnable = enable;
     }
 

@@ -132,11 +132,11 @@ public class PictorialsClient {
 	 * @param errorListener
 	 * @return
 	 */
-	public static Request<JSONObject> favorite(String articelId, Response.Listener<JSONObject> listener,
+	public static Request<JSONObject> favorite(String articleId, Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener, String tag) {
 		JSONObject params = new JSONObject();
 		try {
-			params.put("favorable_id", articelId);
+			params.put("favorable_id", articleId);
 			params.put("favorable_type", "PictorialArticle");
 		} catch (JSONException e) {
 		}
@@ -152,9 +152,9 @@ public class PictorialsClient {
 	 * @param errorListener
 	 * @return
 	 */
-	public static Request<JSONObject> getArticleFavorite(String articelId, Response.Listener<JSONObject> listener,
+	public static Request<JSONObject> getArticleFavorite(String articleId, Response.Listener<JSONObject> listener,
 														 Response.ErrorListener errorListener, String tag) {
-		Request<JSONObject> request = new JSONRequest(getFullUrl(String.format(PICTORIALS, "favorites/" + articelId)), null, listener, errorListener);
+		Request<JSONObject> request = new JSONRequest(getFullUrl(String.format(PICTORIALS, "favorites/" + articleId)), null, listener, errorListener);
 		request.setShouldCache(false);
 		return sRequestFactory.addToRequestQueue(request, tag);
 	}

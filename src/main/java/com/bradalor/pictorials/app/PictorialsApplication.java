@@ -260,7 +260,7 @@ public class PictorialsApplication extends Application {
 		ImageLoader.getInstance().init(config);
 	}
 
-	public void scheduleNotificatins() {
+	public void scheduleNotifications() {
 		PictorialsClient.getNotifications(
 				new ObjectArrayRequest.ObjectArrayListener<NotificationItem>() {
 					@Override

@@ -168,8 +168,8 @@ public class PictorialDetailFragment extends Fragment implements Refreshable<Art
 			// The blurred result is cached on disk under a name derived from the cover URL plus
 			// "_blurred". Later opens of the same article then reuse the file instead of blurring
 			// again.
-			String bluredUrl = url + "_blurred";
-			final String bluredFileName = CacheManager.getDefaultFileNameGenerator().generate(bluredUrl);
+			String blurredUrl = url + "_blurred";
+			final String blurredFileName = CacheManager.getDefaultFileNameGenerator().generate(blurredUrl);
 			final CacheManager cm = CacheManager.getInstance(getActivity());
 			ImageLoaderUtils.displayPic(url, cover, true, true, true, Bitmap.Config.ARGB_8888, null, new ImageLoadingListener() {
 
@@ -186,10 +186,10 @@ public class PictorialDetailFragment extends Fragment implements Refreshable<Art
 							// Blurs only on a cache miss; otherwise the saved blurred file is
 							// shown directly. Out-of-memory and other failures are swallowed,
 							// leaving the blur view empty.
-							if (!cm.isMediaFileExist(bluredFileName)) {
-								blurActionbar(bitmap, bluredFileName);
+							if (!cm.isMediaFileExist(blurredFileName)) {
+								blurActionbar(bitmap, blurredFileName);
 							} else {
-								String path = cm.getMediaFile(bluredFileName).getAbsolutePath();
+								String path = cm.getMediaFile(blurredFileName).getAbsolutePath();
 								ImageLoaderUtils.displayPic(path, coverBlur, false, true, true, Bitmap.Config.ARGB_8888, null, null);
 							}
 						} catch (OutOfMemoryError e) {
@@ -209,12 +209,12 @@ public class PictorialDetailFragment extends Fragment implements Refreshable<Art
 	}
 
 	@Background
-	void blurActionbar(Bitmap bitmap, String bluredFileName) {
+	void blurActionbar(Bitmap bitmap, String blurredFileName) {
 		try {
 			Bitmap newImg = new StackBlurManager(bitmap).processNatively(100);
 			setBlurBitmap(newImg);
 			if (newImg != null) {
-				String path = CacheManager.getInstance(getActivity()).getMediaFile(bluredFileName).getAbsolutePath();
+				String path = CacheManager.getInstance(getActivity()).getMediaFile(blurredFileName).getAbsolutePath();
 				BitmapUtils.saveBitmap(newImg, path, false);
 			}
 		} catch (OutOfMemoryError e) {
@@ -636,7 +636,7 @@ public class PictorialDetailFragment extends Fragment implements Refreshable<Art
 								// querying again.
 								article.setNeedUpdateFavoriteInfo(false);
 								if (mOnFavoriteChangedListener != null)
-									mOnFavoriteChangedListener.onFavroiteChanged(article);
+									mOnFavoriteChangedListener.onFavoriteChanged(article);
 							} catch (JSONException e) {
 
 							}
@@ -680,7 +680,7 @@ public class PictorialDetailFragment extends Fragment implements Refreshable<Art
 							// adjusted locally by one in that direction, not fetched again.
 							article.setFavoritesCount(article.getFavoritesCount() + (article.isCurrentUserFavorite() ? 1 : -1));
 							if (mOnFavoriteChangedListener != null)
-								mOnFavoriteChangedListener.onFavroiteChanged(article);
+								mOnFavoriteChangedListener.onFavoriteChanged(article);
 						} catch (JSONException e) {
 
 						}
@@ -729,7 +729,7 @@ public class PictorialDetailFragment extends Fragment implements Refreshable<Art
 	}
 
 	public static interface OnFavoriteChangedListener {
-		public void onFavroiteChanged(Article article);
+		public void onFavoriteChanged(Article article);
 	}
 
 	PopupWrap sharePopup;

@@ -79,7 +79,7 @@ public class PictorialFragment extends Fragment implements Refreshable<Article>,
 	Button like;
 	
 	@ViewById(R.id.pictorial_blured)
-	ImageView bluredView;
+	ImageView blurredView;
 
 	@ViewById(R.id.navbar)
 	View navbar;
@@ -146,7 +146,7 @@ public class PictorialFragment extends Fragment implements Refreshable<Article>,
 			String postfix = String.format("?imageView2/3/w/%d/q/80/format/jpg", PictorialsApplication_.getInstance().getScreenWidth());
 			// This URL is never fetched. The "_blured" suffix only makes a cache file name
 			// distinct from the sharp image's.
-			final String bluredUrl = mArticle.getImageUrl()+postfix+"_blured";
+			final String blurredUrl = mArticle.getImageUrl()+postfix+"_blured";
 			ImageLoaderUtils.displayPic(mArticle.getImageUrl()+postfix, imageView, false, true,true,Bitmap.Config.ARGB_8888, null, new ImageLoadingListener() {
 				
 				@Override
@@ -162,10 +162,10 @@ public class PictorialFragment extends Fragment implements Refreshable<Article>,
 				@Override
 				public void onLoadingComplete(String imageUri, final View view,final Bitmap bitmap) {
 					if (bitmap!=null) {
-						final String bluredFileName = CacheManager.getDefaultFileNameGenerator().generate(bluredUrl);
+						final String blurredFileName = CacheManager.getDefaultFileNameGenerator().generate(blurredUrl);
 						// The blur is computed once per image. Later loads read the saved file
 						// instead of blurring again.
-						if (!mCacheManager.isMediaFileExist(bluredFileName)) {
+						if (!mCacheManager.isMediaFileExist(blurredFileName)) {
 							// blur off the UI thread and cache the result
 							Thread thread = new Thread(new Runnable() {
 								
@@ -176,7 +176,7 @@ public class PictorialFragment extends Fragment implements Refreshable<Article>,
 										// recycle it.
 										mBlurredBitmap = new StackBlurManager(bitmap).processNatively(200);
 										if (mBlurredBitmap!=null) {
-											String filePath = mCacheManager.getMediaFile(bluredFileName).getAbsolutePath();
+											String filePath = mCacheManager.getMediaFile(blurredFileName).getAbsolutePath();
 											BitmapUtils.saveBitmap(mBlurredBitmap, filePath,false);
 											// The image view may only be touched on the UI thread.
 											getActivity().runOnUiThread(new Runnable(){
@@ -187,8 +187,8 @@ public class PictorialFragment extends Fragment implements Refreshable<Article>,
 													// the bitmap with it.
 													if (mBlurredBitmap.isRecycled() || getActivity() == null)
 														return;
-													bluredView.setImageBitmap(mBlurredBitmap);
-													bluredView.startAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), android.R.anim.fade_in));
+													blurredView.setImageBitmap(mBlurredBitmap);
+													blurredView.startAnimation(AnimationUtils.loadAnimation(getActivity().getApplicationContext(), android.R.anim.fade_in));
 												}
 												
 											});
@@ -202,8 +202,8 @@ public class PictorialFragment extends Fragment implements Refreshable<Article>,
 							});
 							thread.start();
 						}else {
-							String filePath = mCacheManager.getMediaFile(bluredFileName).getAbsolutePath();
-							ImageLoaderUtils.displayPic(filePath, bluredView, false,true, Bitmap.Config.ARGB_8888, null);
+							String filePath = mCacheManager.getMediaFile(blurredFileName).getAbsolutePath();
+							ImageLoaderUtils.displayPic(filePath, blurredView, false,true, Bitmap.Config.ARGB_8888, null);
 						}
 					}
 				}
@@ -404,9 +404,9 @@ public class PictorialFragment extends Fragment implements Refreshable<Article>,
 		pref.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 		// The bitmaps are released with the view, while the fragment itself may live on.
 		BitmapUtils.recycleBitmap(mBlurredBitmap);
-		BitmapUtils.recyleBitmap(imageView.getImageView().getDrawable());
+		BitmapUtils.recycleBitmap(imageView.getImageView().getDrawable());
 		imageView.getImageView().setImageBitmap(null);
-		bluredView.setImageBitmap(null);
+		blurredView.setImageBitmap(null);
 	}
 	
 	@Override

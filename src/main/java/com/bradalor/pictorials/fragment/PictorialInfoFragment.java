@@ -69,7 +69,7 @@ import org.json.JSONObject;
 public class PictorialInfoFragment extends Fragment implements Refreshable<Article>, View.OnClickListener {
 
 	public interface OnFavoriteChangedListener {
-		public void onFavroiteChanged(Article article);
+		public void onFavoriteChanged(Article article);
 	}
     
 	Article article;
@@ -255,8 +255,8 @@ public class PictorialInfoFragment extends Fragment implements Refreshable<Artic
 					PictorialsApplication_.getInstance().getScreenMetrics().widthPixels);
 			// The blurred cache key comes from the sized URL, so a cached blur only matches the
 			// same screen width.
-			String bluredUrl = url + "_blurred";
-			final String bluredFileName = CacheManager.getDefaultFileNameGenerator().generate(bluredUrl);
+			String blurredUrl = url + "_blurred";
+			final String blurredFileName = CacheManager.getDefaultFileNameGenerator().generate(blurredUrl);
 			final CacheManager cm = CacheManager.getInstance(getActivity());
 			ImageLoader.getInstance().displayImage(url, actionbarBgTemp, new ImageLoadingListener() {
 
@@ -277,10 +277,10 @@ public class PictorialInfoFragment extends Fragment implements Refreshable<Artic
 					if (bitmap != null && getActivity() != null) {
 						try {
 							// A blurred copy cached on disk is loaded instead of blurring again.
-							if (!cm.isMediaFileExist(bluredFileName)) {
-								blurActionbar(bitmap, bluredFileName);
+							if (!cm.isMediaFileExist(blurredFileName)) {
+								blurActionbar(bitmap, blurredFileName);
 							} else {
-								String path = cm.getMediaFile(bluredFileName).getAbsolutePath();
+								String path = cm.getMediaFile(blurredFileName).getAbsolutePath();
 								ImageLoaderUtils.displayPic(path, actionbarBg, false, true, true, Bitmap.Config.ARGB_8888, null, new ImageLoadingListener() {
 									
 									@Override
@@ -330,7 +330,7 @@ public class PictorialInfoFragment extends Fragment implements Refreshable<Artic
 	}
 
 	@Background
-	void blurActionbar(Bitmap bitmap, String bluredFileName){
+	void blurActionbar(Bitmap bitmap, String blurredFileName){
 		try {
 			StackBlurManager blurManager = new StackBlurManager(bitmap);
 			// Blur radius 100 on the screen-width bitmap. This runs off the UI thread.
@@ -341,7 +341,7 @@ public class PictorialInfoFragment extends Fragment implements Refreshable<Artic
 			updateActionbarState(listView.getFirstVisiblePosition());
 			// Saved after display so the next open finds it through isMediaFileExist.
 			if (newImg != null) {
-				String path = CacheManager.getInstance(getActivity()).getMediaFile(bluredFileName).getAbsolutePath();
+				String path = CacheManager.getInstance(getActivity()).getMediaFile(blurredFileName).getAbsolutePath();
 				BitmapUtils.saveBitmap(newImg, path, false);
 			}
 		} catch (OutOfMemoryError e) {
@@ -376,13 +376,13 @@ public class PictorialInfoFragment extends Fragment implements Refreshable<Artic
 	}
 
 	@UiThread
-	void applyActionbar(Bitmap bitmap, Bitmap bluredBitmap) {
+	void applyActionbar(Bitmap bitmap, Bitmap blurredBitmap) {
 		if (getActivity() != null) {
 			blurActionbarMade = true;
 			mActionbarTemp = bitmap;
-			mActionbarBlur = bluredBitmap;
+			mActionbarBlur = blurredBitmap;
 			actionbarBgTemp.setImageBitmap(bitmap);
-			actionbarBg.setImageBitmap(bluredBitmap);
+			actionbarBg.setImageBitmap(blurredBitmap);
 			Photo p = mAdapter.getItem(mAdapter.getCount() - 1);
 			int width = listView.getWidth();
 			// Scales the photo's aspect ratio to the list width. A 1000x750 photo in a 1080 px
@@ -448,7 +448,7 @@ public class PictorialInfoFragment extends Fragment implements Refreshable<Artic
 								// reply keeps it set, so the next call asks again.
 								article.setNeedUpdateFavoriteInfo(false);
 								if(mOnFavoriteChangedListener != null){
-									mOnFavoriteChangedListener.onFavroiteChanged(article);
+									mOnFavoriteChangedListener.onFavoriteChanged(article);
 								}
 							} catch (JSONException e) {
 							}
@@ -489,7 +489,7 @@ public class PictorialInfoFragment extends Fragment implements Refreshable<Artic
 							// reports, with no re-fetch.
 							article.setFavoritesCount(article.getFavoritesCount() + (article.isCurrentUserFavorite() ? 1 : -1));
 							if(mOnFavoriteChangedListener != null){
-								mOnFavoriteChangedListener.onFavroiteChanged(article);
+								mOnFavoriteChangedListener.onFavoriteChanged(article);
 							}
 						} catch (JSONException e) {
 						}
@@ -674,7 +674,7 @@ public class PictorialInfoFragment extends Fragment implements Refreshable<Artic
 			if(child instanceof ProgressableImageView){
 				ProgressableImageView view = (ProgressableImageView)child;
 				Drawable d = view.getImageView().getDrawable();
-				BitmapUtils.recyleBitmap(d);
+				BitmapUtils.recycleBitmap(d);
 				view.getImageView().setImageBitmap(null);
 			}
 		}

@@ -406,7 +406,7 @@ public class WallpaperFragment extends Fragment implements Refreshable<Pictorial
 		super.onDestroyView();
 		// Releases the bitmap memory once the view is gone. The image is then cleared so the view
 		// never draws a recycled bitmap.
-		BitmapUtils.recyleBitmap(wallpaper.getImageView().getDrawable());
+		BitmapUtils.recycleBitmap(wallpaper.getImageView().getDrawable());
 		wallpaper.getImageView().setImageBitmap(null);
 	}
 

@@ -56,7 +56,7 @@ public class BitmapUtils {
 	/**
 	 * Recycles the bitmap behind a BitmapDrawable; any other drawable, or null, is left alone.
 	 */
-	public static void recyleBitmap(Drawable drawable) {
+	public static void recycleBitmap(Drawable drawable) {
 		if (drawable instanceof BitmapDrawable) {
 			recycleBitmap(((BitmapDrawable) drawable).getBitmap());
 		}

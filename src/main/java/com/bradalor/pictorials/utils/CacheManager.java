@@ -17,7 +17,7 @@ import java.util.Date;
 
 public class CacheManager {
 
-	public static final String DEFUALT_BITMAP_SUFFIX = ".jpg";
+	public static final String DEFAULT_BITMAP_SUFFIX = ".jpg";
 	public static final String DEFAULT_VIDEO_SUFFIX = ".mp4";
 	public static final String DEFAULT_AUDIO_SUFFIX = ".m4a";
 
@@ -92,7 +92,7 @@ public class CacheManager {
 	 * Names have one-second resolution, so two calls within the same second return the same path,
 	 * e.g. ".../AUDIO_yyyyMMdd_HHmmss.m4a". The directory is created as a side effect.
 	 */
-	public String createAudiaoFileName() {
+	public String createAudioFileName() {
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 				.format(new Date());
 		return getIndividualCacheDirectory() + File.separator + AUDIO_FILE_PREFIX + timeStamp
