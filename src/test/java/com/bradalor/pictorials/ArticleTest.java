@@ -125,7 +125,7 @@ public class ArticleTest extends ServerTest {
 		Intent viewer = shadowOf(main).getNextStartedActivity();
 		assertEquals(SingleImageActivity_.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(a.getPhotos().get(1).getImageUrl(), viewer.getStringArrayListExtra("urls").get(viewer.getIntExtra("current_position", -1)));
-		// issue 15, find 5: the last note's image, the second among the notes, opens at its own url
+		// The last note's image, the second among the notes, opens at its own url
 		notes.getChildAt(notes.getChildCount() - 1).performClick();
 		viewer = shadowOf(main).getNextStartedActivity();
 		assertEquals(a.getDescriptionNotes().get(a.getDescriptionNotes().size() - 1).getImageUrl(),
@@ -151,7 +151,7 @@ public class ArticleTest extends ServerTest {
 			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
 
-		// issue 15, find 12: update() binds today's second article in place of the first, with the attraction row it has
+		// update() binds today's second article in place of the first, with the attraction row it has
 		final Article second = (Article) main.mAdapter.getItemContent(2);
 		page.update(second);
 		waitFor(() -> grid.getChildCount() == second.getPhotos().size());

@@ -104,7 +104,7 @@ public class CollectionsTest extends ServerTest {
 		assertEquals(1, f.mAdapter.getCount());
 		assertEquals(1011, f.mAdapter.getItem(0).getArticles().get(0).getId());
 
-		// Issue 14, find 3: the article leaves both neighbouring collections, and every place in one
+		// The article leaves both neighbouring collections, and every place in one
 		List<PictorialCollection> two = GsonHelper.getGsonInstance().fromJson(
 				"[{\"articles\":[{\"id\":1}]},{\"articles\":[{\"id\":1},{\"id\":1},{\"id\":2}]}]",
 				new TypeToken<List<PictorialCollection>>() { }.getType());

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 (older days) and 17 (leaving), and the jump to a day picked in settings. */
+/** Older days, leaving with back, and the jump to a day picked in settings. */
 public class MainActivityPagingTest extends ServerTest {
 	MainActivity_ activity;
 	ViewPager pager;

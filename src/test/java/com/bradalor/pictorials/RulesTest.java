@@ -162,7 +162,7 @@ public class RulesTest {
 		w.show(anchor, Gravity.BOTTOM | Gravity.LEFT, Gravity.TOP | Gravity.RIGHT);
 		w.show(anchor, true);
 		w.show(anchor, false);
-		w.showAbove(anchor); // issue 15, find 8: once, above the anchor
+		w.showAbove(anchor); // once, above the anchor
 		assertEquals(Arrays.asList(-120, 30, 10, -150, 130, -70, -210, 30, -110, -130, 10, 10, -110, -130), s.at);
 		PopupWrap wide = new PopupWrap(act, new View(act), -1, 80);
 		s = record(wide, act);

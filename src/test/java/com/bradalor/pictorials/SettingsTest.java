@@ -124,7 +124,7 @@ public class SettingsTest extends ServerTest {
 		assertEquals("00:30", GsonHelper.sLongFormat.format(alarm.getTriggerAtMs()).substring(11, 16));
 		assertEquals(WallpaperService_.class.getName(),
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-		// Issue 14, finds 16 and 4: the first trigger is the next 00:30, and each daily send starts the service
+		// The first trigger is the next 00:30, and each daily send starts the service
 		assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
 		assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
 		for (int i = 0; i < 2; i++) {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 (wallpaper page), 8 (image viewer) and 9 (wallpaper collection), and issue 8. */
+/** The wallpaper page, the image viewer and the wallpaper collection with its paging. */
 public class WallpaperTest extends ServerTest {
 
 	@Before
@@ -150,7 +150,7 @@ public class WallpaperTest extends ServerTest {
 		Bitmap set = shadowOf(WallpaperManager.getInstance(a)).getBitmap(1), saved = BitmapFactory.decodeFile(album()[0].getPath());
 		assertEquals(saved.getWidth(), set.getWidth());
 		assertEquals(saved.getHeight(), set.getHeight());
-		// issue 15, find 11: a download that saves nothing reports no success
+		// A download that saves nothing reports no success
 		openMenu(download);
 		assertNull(unmounted(() -> pick(1)));
 	}
@@ -185,7 +185,7 @@ public class WallpaperTest extends ServerTest {
 		waitFor(() -> a.getString(R.string.save_image_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, album().length);
 		assertEquals(0, saved.lastModified());
-		// issue 15, find 10: nor does one that saves nothing
+		// Nor does one that saves nothing
 		assertNull(unmounted(page.findViewById(R.id.single_image_download)::performClick));
 		View photo = page.findViewById(R.id.progressablePhotoView_photo);
 		long t = SystemClock.uptimeMillis();
@@ -209,10 +209,10 @@ public class WallpaperTest extends ServerTest {
 		Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
 		assertEquals(new File(attach.getData().getPath()).getName() + ".jpg", album()[0].getName());
-		// issue 15, find 14: the menu's download that saves nothing reports no success
+		// The menu's download that saves nothing reports no success
 		openMenu(button);
 		assertNull(unmounted(() -> pick(2)));
-		// issue 14, find 9: from the application's context the chooser starts too, in a new task
+		// From the application's context the chooser starts too, in a new task
 		assertTrue(LockWallpaper.create(a.getApplication()).setLockWallpaper(album()[0].getPath()));
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(a.getApplication()).getNextStartedActivity().getAction());
 	}
@@ -242,7 +242,7 @@ public class WallpaperTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	/** Issue 8: 13 wallpapers on the server. */
+	/** 13 wallpapers on the server: one full page and a short last one. */
 	@Test
 	public void collectionEndLoadsTheShortLastPageOnceAndNoMore() throws Exception {
 		final WallpaperCollectionActivity_ a = collection(10);
