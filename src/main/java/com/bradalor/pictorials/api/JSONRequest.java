@@ -1,15 +1,9 @@
 package com.bradalor.pictorials.api;
 
-import android.util.Base64;
-
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.bradalor.pictorials.app.PictorialsApplication_;
-import com.bradalor.pictorials.model.User;
-import com.bradalor.pictorials.utils.PhoneAnalyser;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -27,22 +21,6 @@ public class JSONRequest extends JsonObjectRequest {
 
 	@Override
 	public Map<String, String> getHeaders() throws AuthFailureError {
-		return appHeaders();
-	}
-
-	/**
-	 * The headers ObjectRequest sends: the signed-in user's token as Basic Authorization, and the
-	 * User-Agent. StringRequest sends them too.
-	 */
-	static Map<String, String> appHeaders() {
-		HashMap<String, String> params = new HashMap<String, String>();
-		User me = PictorialsApplication_.getInstance().getMe();
-		if (me != null) {
-			params.put("Authorization", "Basic " + new String(Base64.encode(me.getToken().getBytes(), Base64.NO_WRAP)));
-		}
-		params.put("User-Agent", PhoneAnalyser.readAppVersion(PictorialsApplication_.getInstance().getApplicationContext()) + ";"
-				+ PhoneAnalyser.readDeviceVersion() + ";"
-				+ PhoneAnalyser.readAndroidVersion() + ";Pictorials;1.0");
-		return params;
+		return ObjectRequest.appHeaders();
 	}
 }

@@ -1,7 +1,5 @@
 package com.bradalor.pictorials.api;
 
-import android.util.Base64;
-
 import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
@@ -10,13 +8,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
-import com.bradalor.pictorials.app.PictorialsApplication_;
 import com.bradalor.pictorials.utils.GsonHelper;
 import com.bradalor.pictorials.utils.LogUtils;
-import com.bradalor.pictorials.utils.PhoneAnalyser;
 
 import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -66,15 +61,7 @@ public class ObjectArrayRequest<T> extends JsonRequest<JSONArray> {
 	
 	@Override
 	public Map<String, String> getHeaders() throws AuthFailureError {
-		HashMap<String, String> params = new HashMap<String, String>();
-		if(PictorialsApplication_.getInstance().getMe() != null){
-			String auth = "Basic " + new String(Base64.encode(PictorialsApplication_.getInstance().getMe().getToken().getBytes(), Base64.NO_WRAP));
-			params.put("Authorization", auth);
-		}
-		params.put("User-Agent", PhoneAnalyser.readAppVersion(PictorialsApplication_.getInstance().getApplicationContext()) + ";"
-                                 + PhoneAnalyser.readDeviceVersion() + ";"
-                                 + PhoneAnalyser.readAndroidVersion() + ";Pictorials;1.0");
-		return params;
+		return ObjectRequest.appHeaders();
 	}
 
 	public static abstract class RequestErrorListener<T> implements Response.ErrorListener {

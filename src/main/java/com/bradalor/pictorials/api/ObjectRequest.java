@@ -106,6 +106,14 @@ public class ObjectRequest<T> extends JsonRequest<T> {
 
 	@Override
 	public Map<String, String> getHeaders() throws AuthFailureError {
+		return appHeaders();
+	}
+
+	/**
+	 * The app's headers, which every request of the app sends: the signed-in user's token as Basic
+	 * Authorization, and the User-Agent.
+	 */
+	static Map<String, String> appHeaders() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		if(PictorialsApplication_.getInstance().getMe() != null){
 			String auth = "Basic " + new String(Base64.encode(PictorialsApplication_.getInstance().getMe().getToken().getBytes(), Base64.NO_WRAP));

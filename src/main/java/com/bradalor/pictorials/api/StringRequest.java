@@ -25,6 +25,6 @@ public class StringRequest extends com.android.volley.toolbox.StringRequest {
 
 	@Override
 	public Map<String, String> getHeaders() throws AuthFailureError {
-		return JSONRequest.appHeaders();
+		return ObjectRequest.appHeaders();
 	}
 }
